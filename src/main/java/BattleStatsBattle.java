@@ -114,10 +114,10 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 			double actualRemHP;
 			// Sign convention: if any enemy HP remains, the outcome is that HP negated; otherwise
 			// it is the player's remaining HP.
-			if(mFinalTotaRemainingHP[E.ENEMY] > 0.0) {
-				actualRemHP = -mFinalTotaRemainingHP[E.ENEMY];				
+			if(mFinalTotaRemainingHP[Unit.kFactionEnemy] > 0.0) {
+				actualRemHP = -mFinalTotaRemainingHP[Unit.kFactionEnemy];				
 			} else {
-				actualRemHP = mFinalTotaRemainingHP[E.PLAYER];				
+				actualRemHP = mFinalTotaRemainingHP[Unit.kFactionPlayer];				
 			}
 			double diffFromActual = diffSimFindDiff(actualRemHP);
 			double diffFromZero = diffSimFindDiff(0.0);
@@ -178,7 +178,7 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 			totalLifeSpan[faction] += unit.mBSUnit.mLifeSpanRds;
 		}
 		
-		for(int faction = E.PLAYER; faction <= E.ENEMY; faction++) {
+		for(int faction = Unit.kFactionPlayer; faction <= Unit.kFactionEnemy; faction++) {
 			if(totalLifeSpan[faction] != 0.0) {
 				mAveragePortionActionSpentConsSharedResRds[faction] = totalActionSpentConsSharedRes[faction] / totalLifeSpan[faction];
 			}
@@ -186,10 +186,10 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 	}
 	
 	public void diffSimBattleInitCalcs() {
-		int winningFaction = E.PLAYER;
+		int winningFaction = Unit.kFactionPlayer;
 		for(Unit unit : Q.mBattle.mUnits) {
-			if(unit.mHP > 0 && unit.mPermFaction == E.ENEMY) {
-				winningFaction = E.ENEMY;
+			if(unit.mHP > 0 && unit.mPermFaction == Unit.kFactionEnemy) {
+				winningFaction = Unit.kFactionEnemy;
 			}
 		}
 		
@@ -204,7 +204,7 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 			}
 			
 			//for each faction...
-			for(int faction = E.PLAYER; faction <= E.ENEMY; faction++) {
+			for(int faction = Unit.kFactionPlayer; faction <= Unit.kFactionEnemy; faction++) {
 				//gather the ability uses consuming this resource and the generation of this resource
 				double totalGenDelayRdsTimesGen = 0.0;
 				double totalGen = 0.0;				
@@ -631,7 +631,7 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 			double defActAtSpawnToAdd = portionAtSpawn * bsUnit.mDiffSimDefAct;
 			// Enemy values are scaled once here, so the round loop needs no scaling except for
 			// event thresholds and death lists.
-			if(unit.mPermFaction == E.ENEMY) {
+			if(unit.mPermFaction == Unit.kFactionEnemy) {
 				//incorporate the difficulty mult right away
 				offActAtSpawnToAdd *= difficultyAdjustMult;
 				defActAtSpawnToAdd *= difficultyAdjustMult;
@@ -645,7 +645,7 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 			
 			offActPerRound *= 1.0 - portionAtSpawn;
 			defActPerRound *= 1.0 - portionAtSpawn;
-			if(unit.mPermFaction == E.ENEMY) {
+			if(unit.mPermFaction == Unit.kFactionEnemy) {
 				//incorporate the difficulty mult right away
 				offActPerRound *= difficultyAdjustMult;
 				defActPerRound *= difficultyAdjustMult;
@@ -660,7 +660,7 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 			}
 
 			for(int resourceIndex = 0; resourceIndex < Q.gm.mResourceDefs.size(); resourceIndex++) {
-				for(int faction = E.PLAYER; faction <= E.ENEMY; faction++) {
+				for(int faction = Unit.kFactionPlayer; faction <= Unit.kFactionEnemy; faction++) {
 					double generation = bsUnit.mDiffSimSharedResGen[resourceIndex][faction];
 					double genDelayRds = bsUnit.mDiffSimSharedResGenRelDelayRds[resourceIndex][faction];
 					double consDelayRds = mDiffSimSharedResGenToImpactDelayRds[resourceIndex][faction];
@@ -693,7 +693,7 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 					
 					offActAtSpawnToAdd = portionAtSpawn * offAct;
 					defActAtSpawnToAdd = portionAtSpawn * defAct;
-					if(unit.mPermFaction == E.ENEMY) {
+					if(unit.mPermFaction == Unit.kFactionEnemy) {
 						offActAtSpawnToAdd *= difficultyAdjustMult;
 						defActAtSpawnToAdd *= difficultyAdjustMult;
 					}
@@ -705,7 +705,7 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 					defActPerRound = defAct / numRoundsAppliedToRes;
 					offActPerRound *= 1.0 - portionAtSpawn;
 					defActPerRound *= 1.0 - portionAtSpawn;
-					if(unit.mPermFaction == E.ENEMY) {
+					if(unit.mPermFaction == Unit.kFactionEnemy) {
 						//incorporate the difficulty mult right away
 						offActPerRound *= difficultyAdjustMult;
 						defActPerRound *= difficultyAdjustMult;
@@ -776,7 +776,7 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 				// reached stops the loop for this round.
 				while(mSummonOrResurrectsDefActSoFar[faction].size() > nextSummonOrResurrectIndex[faction]) {
 					double useDefActSoFar = mSummonOrResurrectsDefActSoFar[faction].get(nextSummonOrResurrectIndex[faction]);
-					if(faction == E.ENEMY) {
+					if(faction == Unit.kFactionEnemy) {
 						useDefActSoFar *= difficultyAdjustMult;
 					}
 					
@@ -785,7 +785,7 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 						double defActCost = mSummonOrResurrectsDefAct[faction].get(nextSummonOrResurrectIndex[faction]);
 						Vector<Unit> unitsImpacted = mSummonOrResurrectsUnits[faction].get(nextSummonOrResurrectIndex[faction]);
 						int lifeStartIndex = mSummonOrResurrectsLifeStartIndex[faction].get(nextSummonOrResurrectIndex[faction]);
-						if(faction == E.ENEMY) {
+						if(faction == Unit.kFactionEnemy) {
 							defActCost *= difficultyAdjustMult;
 						}
 						
@@ -861,7 +861,7 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 					}
 					double afterLessThanStartingHP = mDiffSimDeathListLessThanStartingHPs[faction].get(nextDeathIndex[faction]);
 					
-					if(faction == E.ENEMY) {
+					if(faction == Unit.kFactionEnemy) {
 						beforeLessThanStartingHP *= difficultyAdjustMult;
 						afterLessThanStartingHP *= difficultyAdjustMult;
 					}
@@ -916,7 +916,7 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 				}
 				double afterLessThanStartingHP = mDiffSimDeathListLessThanStartingHPs[faction].get(tempDeathIndex);
 				
-				if(faction == E.ENEMY) {
+				if(faction == Unit.kFactionEnemy) {
 					beforeLessThanStartingHP *= difficultyAdjustMult;
 					afterLessThanStartingHP *= difficultyAdjustMult;
 				}
@@ -933,10 +933,10 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 		
 		// This uses the same sign convention as actualRemHP in bsProcessEndQuest: positive player
 		// HP when the enemy is wiped out, otherwise the negative of the enemy's remaining HP.
-		if(finalTotalRemainingHP[E.ENEMY] > 0.0) {
-			return -finalTotalRemainingHP[E.ENEMY];
+		if(finalTotalRemainingHP[Unit.kFactionEnemy] > 0.0) {
+			return -finalTotalRemainingHP[Unit.kFactionEnemy];
 		} else {
-			return finalTotalRemainingHP[E.PLAYER]; //finalTotalRemainingHP[E.ENEMY] is always 0.0
+			return finalTotalRemainingHP[Unit.kFactionPlayer]; //finalTotalRemainingHP[Unit.kFactionEnemy] is always 0.0
 		}
 	}
 	
@@ -1101,7 +1101,7 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 		Vector<BattleStatsUnit> bsEnemyUnitList = new Vector<BattleStatsUnit>();
 		for(int unitIndex = 0; unitIndex < Q.mBattle.mUnits.size(); unitIndex++) {
 			Unit unit = Q.mBattle.mUnits.get(unitIndex);
-			if(unit.mPermFaction == E.PLAYER) {
+			if(unit.mPermFaction == Unit.kFactionPlayer) {
 				bsPlayerUnitList.add(unit.mBSUnit);
 			} else {
 				bsEnemyUnitList.add(unit.mBSUnit);
@@ -1245,10 +1245,10 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 			}
 			
 			switch(index) {
-			case  E.PLAYER:
+			case  Unit.kFactionPlayer:
 				mLogFileWriter.write("P ");
 				break;
-			case E.ENEMY:
+			case Unit.kFactionEnemy:
 				mLogFileWriter.write("E ");
 				break;
 			default:
@@ -1614,7 +1614,7 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 			mAverageLifeSpan[faction] += lifeExpectancy;
 		}
 		
-		for(int faction = E.PLAYER; faction <= E.ENEMY; faction++) {
+		for(int faction = Unit.kFactionPlayer; faction <= Unit.kFactionEnemy; faction++) {
 			mAverageDefPassValue[faction] /= (double) unitCounts[faction];
 			mAverageActiveValue[faction] /= (double) unitCounts[faction];
 			mAverageLifeSpan[faction] /= (double) unitCounts[faction];
@@ -1747,7 +1747,7 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 	 */
 	public double calcDelayOneTurnMultTryActual(double delayMultOneTurnTry) {
 		//get player delay mult, get enemy delay mult, return average
-		int friendFaction = E.PLAYER;
+		int friendFaction = Unit.kFactionPlayer;
 		int enemyFaction = 1 - friendFaction;
 		double damageMult = 1.0 / mAverageDefPassValue[enemyFaction];
 		double preventedDamage = damageMult * mAverageActiveValue[enemyFaction];
@@ -1756,7 +1756,7 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 		double totalDamage = 1.0 + extraDamage;
 		double delayMultPlayerFaction = 1.0 / totalDamage;
 		
-		friendFaction = E.ENEMY;
+		friendFaction = Unit.kFactionEnemy;
 		enemyFaction = 1 - friendFaction;
 		damageMult = 1.0 / mAverageDefPassValue[enemyFaction];
 		preventedDamage = damageMult * mAverageActiveValue[enemyFaction];
