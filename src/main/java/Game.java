@@ -112,7 +112,7 @@ public class Game {
 		Q.mDraw = new Draw();
 
 		Q.gm = new GameMod();
-		boolean loadedMod = Q.gm.loadModActual(Q.gs.mDefaultMod);
+		boolean loadedMod = Q.gm.loadModActual(modFolder);
 		if (!loadedMod)
 			return false;
 

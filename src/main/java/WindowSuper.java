@@ -298,12 +298,9 @@ public class WindowSuper extends UIElement
 					mTextInputCursor++;
 				}
 			input.mKeysTypedCharList.clear();
-			int[] editKeys = { KeyEvent.VK_BACK_SPACE, KeyEvent.VK_DELETE, KeyEvent.VK_LEFT, KeyEvent.VK_RIGHT, KeyEvent.VK_HOME, KeyEvent.VK_END };
-			for (int key : editKeys)
+			for (int i = 0; i < input.mKeysPressedList.size(); i++)
 			{
-				if (!input.mKeysPressed[key])
-					continue;
-				input.ignoreKeyPressed(key);
+				int key = input.mKeysPressedList.get(i);
 				if (key == KeyEvent.VK_BACK_SPACE && mTextInputCursor > 0)
 				{
 					text.mString = text.mString.substring(0, mTextInputCursor - 1) + text.mString.substring(mTextInputCursor);
@@ -319,6 +316,10 @@ public class WindowSuper extends UIElement
 					mTextInputCursor = 0;
 				else if (key == KeyEvent.VK_END)
 					mTextInputCursor = text.mString.length();
+				else if (key != KeyEvent.VK_BACK_SPACE && key != KeyEvent.VK_DELETE && key != KeyEvent.VK_LEFT && key != KeyEvent.VK_RIGHT)
+					continue;
+				input.mKeysPressed[key] = false;
+				input.mKeysPressedList.remove(i--);
 			}
 		}
 
