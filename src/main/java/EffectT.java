@@ -1195,7 +1195,7 @@ public class EffectT extends GameModItem implements Serializable, MySerializable
 					{
 						mStartOrMaxOrBoth = 2;
 					}
-					else if (attribName.startsWith("resourceStart"))
+					else if (attribName.startsWith("resourceStart("))
 					{
 						mStartOrMaxOrBoth = 0;
 						isResource = true;

@@ -435,16 +435,16 @@ public class GeneralSpec
 	 */
 	public void parseError(String errorString, String currentLine)
 	{
-		if(mParseLines == null)
+		if(mParseLines == null || mParseLineNumber >= mParseLines.length)
 		{
 			loadSpecError(errorString);
 		}
 		else
 		{
-			// When no line is given, the text comes from Q.gm.mParseLines, using this object's
-			// line number.
+			// When no line is given, the text comes from mParseLines, using this object's line
+			// number.
 			if(currentLine == null)
-				currentLine = Q.gm.mParseLines[mParseLineNumber];
+				currentLine = mParseLines[mParseLineNumber];
 			// mParseLineNumber is 0-based: index 0 prints as "line 1".
 			loadSpecError("Parse error line " + (mParseLineNumber+1) + ": " + currentLine + "\n: " + errorString);
 		}
