@@ -2117,7 +2117,7 @@ public class Battle implements Serializable, MySerializable
 	{
 		// Reselecting the same unit does nothing, so notifications and targeting are left alone.
 		if(mSelectedUnit == unit) return;
-		Q.mWindowQuest.newNotify(null, null, null);
+		if(Q.mWindowQuest != null) Q.mWindowQuest.newNotify(null, null, null);
 		// While the resurrect window is open, changing selection must not cancel the ability.
 		// closeWindowResurrect reselects the previous unit through here, and this check keeps that
 		// from cancelling again.

@@ -245,6 +245,9 @@ public class SaveData implements Runnable {
     // Returns true if the object was successfully loaded.
     public boolean loadGeneralSaveData() {
         // On failure the current mGeneralSaveData is kept unchanged.
+        if (!new File(kGeneralSaveDataFileName).isFile()) {
+            return false;
+        }
         GeneralSaveData loadedGeneralSaveData = readFromFile(kGeneralSaveDataFileName, new GeneralSaveData());
         if (loadedGeneralSaveData == null) {
             return false;

@@ -3849,7 +3849,7 @@ public static AverageTemp createBuyableTemp(BuyableT buyableT)
 		int monsterCount = Q.gm.mMonsterTypes.size();
 		double[] normalWeights = HeroParty.getMonsterTypeWeights(null, true, 536870911);
 		Main.reduceWeightTotalToOne(normalWeights);
-		double bossPerBattle = 1 / Q.gm.mQuestsPerBossBattle;
+		double bossPerBattle = 1.0 / Q.gm.mQuestsPerBossBattle;
 		double battlePerBattle = (1 - bossPerBattle);
 		bossPerBattle /= (bossPerBattle + battlePerBattle);
 		double[] bossWeights = HeroParty.getBossMonsterTypeWeights(536870911);
