@@ -123,7 +123,7 @@ public class Main implements LayoutManager, KeyListener, MouseListener, MouseMot
 		{
 			try
 			{
-				byte[] data = readFile("/icon.png");
+				byte[] data = readFile("icon.png");
 				mWindowIcon = new ImageIcon(data);
 			}
 			catch(Exception exc)
