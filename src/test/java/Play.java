@@ -18,6 +18,7 @@ public class Play
 	static void setUp()
 	{
 		Main.mMain = sMain = new Main();
+		Main.mRandom = new java.util.Random(1);
 		Main.mInputStateIncoming = new InputState();
 		Q.mInputState = new InputState();
 		Q.mGraphics = new BufferedImage(Main.mWindowWidth, Main.mWindowHeight, BufferedImage.TYPE_INT_ARGB).createGraphics();
