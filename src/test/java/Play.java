@@ -24,10 +24,16 @@ public class Play
 		Q.mGraphics = new BufferedImage(Main.mWindowWidth, Main.mWindowHeight, BufferedImage.TYPE_INT_ARGB).createGraphics();
 	}
 
-	/** Starts the game on the shipped files in the working folder, as Main.main does. */
+	/**
+	 * Starts the game on the shipped files in the working folder, as Main.main does, with no
+	 * saves left by an earlier test.
+	 */
 	static boolean start()
 	{
 		setUp();
+		for (java.io.File file : new java.io.File(".").listFiles())
+			if (file.getName().endsWith(".sav"))
+				file.delete();
 		Q.mBattle = null;
 		Q.mGame = new Game();
 		return Q.mGame.initialize();
