@@ -149,7 +149,7 @@ public class Game {
 				Q.mGame.newAppState(kAppStateHeroPartyName);
 				
 				String title = "Mandatory Instructions";
-				ColoredString message = HelpText.getMandatoryInstructions(false);
+				ColoredString message = HelpText.getMandatoryInstructions(true);
 				Q.mGame.confirmBox(kConfirmMessage, title, message, "OK", null);
 			}
 		}
@@ -493,6 +493,23 @@ public class Game {
 		}
 	}
 
+	/**
+	 * Cancel on the party name. newGameModChosen has already loaded the chosen content set into
+	 * Q.gm, so the game in progress, if any, gets its own content set back, as loadGame sets it,
+	 * with drawing made for it; otherwise resuming it would run its party on the other set.
+	 */
+	public void newGameCancelled() {
+		closePopup();
+
+		SaveData.SaveGame current = (Q.mSaveData != null) ? Q.mSaveData.mCurrentSaveGame : null;
+		if (current == null || current.mGameMod == null || current.mGameMod == Q.gm)
+			return;
+
+		Q.gm = current.mGameMod;
+		Q.mDraw = new Draw();
+		Q.mDraw.initDraw();
+	}
+
 	public void newGameStart(String heroPartyName) {
 		Q.hp = new HeroParty();
 
@@ -507,6 +524,10 @@ public class Game {
 		Q.hp.mIsNewCharacterInTown = false;
 
 		newAppState(kAppStateTown);
+
+		// newGame only queued the game it replaced; the new party is written now, so its slot
+		// file exists for Resume and Load even if the program ends without Exit.
+		Q.mSaveData.saveCurrentGame();
 	}
 
 	/**
@@ -1126,7 +1147,7 @@ public class Game {
 			newAppState(kAppStateHeroPartyName);
 
 			String title = "Mandatory Instructions";
-			ColoredString message = HelpText.getMandatoryInstructions(false);
+			ColoredString message = HelpText.getMandatoryInstructions(true);
 			Q.mGame.confirmBox(kConfirmMessage, title, message, "OK", null);
 			break;
 		case kConfirmDiedWithTooMuchResource:
@@ -1234,7 +1255,7 @@ public class Game {
 			}
 		}
 		
-		if (Q.mInputState.mKeysPressed[KeyEvent.VK_ENTER] && Q.mInputState.mKeysDown[KeyEvent.VK_ALT]) {
+		if (Q.mInputState.mKeysPressed[KeyEvent.VK_ENTER] && (Q.mInputState.mKeysDown[KeyEvent.VK_ALT] || Q.mInputState.mAltEnterPressed)) {
 			// Enter is consumed so that Alt+Enter only toggles fullscreen and is not also seen as
 			// Enter by a window.
 			Q.mInputState.ignoreKeyPressed(KeyEvent.VK_ENTER);

@@ -206,97 +206,154 @@ public class Main implements LayoutManager, KeyListener, MouseListener, MouseMot
 	    System.exit(0);
 	}
 	
+	/**
+	 * Switches between the 1024x768 window and full screen, where the drawing is centred. Returns
+	 * false, leaving the game windowed and running, when no display mode of at least 1024x768
+	 * exists or the switch fails (no display, or no full-screen support).
+	 */
 	public static boolean toggleFullscreen() 
 	{
-		GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
-		GraphicsDevice gd = ge.getDefaultScreenDevice();
-		
 		if (mFullScreen)
 		{
 			// switch back to windowed mode
 			setWindowedMode();
 			return true;
 		} 
-		else 
-		{
-			try
-			{
-				
-				//get the desired aspect ratio
-				mWindowedDisplayMode = gd.getDisplayMode();
-				double windowedAspectRatio = (mWindowedDisplayMode.getWidth() / (double)mWindowedDisplayMode.getHeight());
 
-				//get the closest supported mode
-				DisplayMode[] displayModes = gd.getDisplayModes();
-				DisplayMode bestDisplayMode = null;
-				double bestFarOff = 5.36870911E08;
-				double bestAspectRatioFarOff = 4.4942328371557893E307;
-				for(int index=0;index<displayModes.length;index++)
-				{
-					int width = displayModes[index].getWidth();
-					int height = displayModes[index].getHeight();
-					// Modes smaller than the desired window size are never chosen.
-					if(width >= kDesiredWindowWidth && height >= kDesiredWindowHeight)
-					{
-						double aspectRatio = (double)width/height;
-						// Scores a mode by its size surplus plus its relative aspect-ratio
-						// difference, lower is better; e.g. 1280x1024 against a 16:10 desktop
-						// gives 512/1792 ≈ 0.29 plus 0.22.
-						double farOff = (width-kDesiredWindowWidth+height-kDesiredWindowHeight)/1792.0;
-						double aspectRatioFarOff = ((double)aspectRatio - windowedAspectRatio)/windowedAspectRatio;
-						if(aspectRatioFarOff < 0)
-							aspectRatioFarOff = -aspectRatioFarOff;
-						if(aspectRatioFarOff + farOff < bestAspectRatioFarOff + bestFarOff)
-						{
-							bestDisplayMode = displayModes[index];
-							bestAspectRatioFarOff = aspectRatioFarOff;
-							bestFarOff = farOff;
-						}
-					}
-				}
-				// Nothing has changed yet, so the windowed frame stays as it was.
-				if(bestDisplayMode == null)
-					return false;
-				
-				// The frame is disposed and rebuilt because decorations can only change while it
-				// is not displayable.
-				mJFrame.dispose();
-				initFrame();
-				mJFrame.setUndecorated(true);
-				readyFrame();				
-				gd.setFullScreenWindow(mJFrame);
+		GraphicsDevice gd;
+		DisplayMode bestDisplayMode;
+		try
+		{
+			gd = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
+			//get the desired aspect ratio
+			mWindowedDisplayMode = gd.getDisplayMode();
+			bestDisplayMode = bestFullScreenDisplayMode(gd.getDisplayModes(), mWindowedDisplayMode);
+		}
+		catch(Exception exc)
+		{
+			// Headless, or the device cannot be asked: nothing has changed yet.
+			System.out.println("Full screen is not available: "+exc);
+			return false;
+		}
+		// Nothing has changed yet, so the windowed frame stays as it was.
+		if(bestDisplayMode == null)
+		{
+			System.out.println("Full screen needs a display mode of at least "+kDesiredWindowWidth+"x"+kDesiredWindowHeight+"; staying windowed.");
+			return false;
+		}
+
+		try
+		{
+			// The frame is disposed and rebuilt because decorations can only change while it
+			// is not displayable.
+			mJFrame.dispose();
+			initFrame();
+			mJFrame.setUndecorated(true);
+			readyFrame();				
+			gd.setFullScreenWindow(mJFrame);
+			releaseHeldKeys();
+			// From here on, setWindowedMode undoes the switch.
+			mFullScreen = true;
+			// Without display-mode changes (no XRandR, for example) the window just covers the
+			// screen in its current mode.
+			if(gd.isDisplayChangeSupported())
+			{
 				// Keeps the desktop's bit depth and lets the device pick the refresh rate.
 				mFullScreenDisplayMode = new DisplayMode(bestDisplayMode.getWidth(), bestDisplayMode.getHeight(), mWindowedDisplayMode.getBitDepth(), DisplayMode.REFRESH_RATE_UNKNOWN);
 				gd.setDisplayMode(mFullScreenDisplayMode);
-				mFullScreen = true;
-				mActualWindowWidth = bestDisplayMode.getWidth();
-				mActualWindowHeight = bestDisplayMode.getHeight();
-				return true;
 			}
-			catch(Exception exc)
+			DisplayMode shown = gd.getDisplayMode();
+			if(shown.getWidth() < kDesiredWindowWidth || shown.getHeight() < kDesiredWindowHeight)
 			{
-				// Any failure while switching falls back to windowed mode.
+				System.out.println("The full-screen display mode is smaller than "+kDesiredWindowWidth+"x"+kDesiredWindowHeight+"; staying windowed.");
 				setWindowedMode();
 				return false;
 			}
+			mActualWindowWidth = shown.getWidth();
+			mActualWindowHeight = shown.getHeight();
+			return true;
 		}
+		catch(Exception exc)
+		{
+			// Any failure while switching falls back to windowed mode.
+			System.out.println("Switching to full screen failed: "+exc);
+			setWindowedMode();
+			return false;
+		}
+	}
+
+	/**
+	 * The closest mode of at least 1024x768 to the desktop's aspect ratio and to 1024x768, or null.
+	 */
+	static DisplayMode bestFullScreenDisplayMode(DisplayMode[] displayModes, DisplayMode windowedDisplayMode)
+	{
+		double windowedAspectRatio = (windowedDisplayMode.getWidth() / (double)windowedDisplayMode.getHeight());
+
+		//get the closest supported mode
+		DisplayMode bestDisplayMode = null;
+		double bestFarOff = 5.36870911E08;
+		double bestAspectRatioFarOff = 4.4942328371557893E307;
+		for(int index=0;index<displayModes.length;index++)
+		{
+			int width = displayModes[index].getWidth();
+			int height = displayModes[index].getHeight();
+			// Modes smaller than the desired window size are never chosen.
+			if(width >= kDesiredWindowWidth && height >= kDesiredWindowHeight)
+			{
+				double aspectRatio = (double)width/height;
+				// Scores a mode by its size surplus plus its relative aspect-ratio
+				// difference, lower is better; e.g. 1280x1024 against a 16:10 desktop
+				// gives 512/1792 ≈ 0.29 plus 0.22.
+				double farOff = (width-kDesiredWindowWidth+height-kDesiredWindowHeight)/1792.0;
+				double aspectRatioFarOff = ((double)aspectRatio - windowedAspectRatio)/windowedAspectRatio;
+				if(aspectRatioFarOff < 0)
+					aspectRatioFarOff = -aspectRatioFarOff;
+				if(aspectRatioFarOff + farOff < bestAspectRatioFarOff + bestFarOff)
+				{
+					bestDisplayMode = displayModes[index];
+					bestAspectRatioFarOff = aspectRatioFarOff;
+					bestFarOff = farOff;
+				}
+			}
+		}
+		return bestDisplayMode;
 	}
 	
 	public static void setWindowedMode()
 	{
 		mActualWindowWidth = 1024;
 		mActualWindowHeight = 768;
-		GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
-		GraphicsDevice gd = ge.getDefaultScreenDevice();
-		// Depends on mWindowedDisplayMode recorded by toggleFullscreen; the desktop mode is
-		// restored before leaving full screen.
-		gd.setDisplayMode(mWindowedDisplayMode);
-		gd.setFullScreenWindow(null);
+		try
+		{
+			GraphicsDevice gd = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
+			if(gd.getFullScreenWindow() != null)
+			{
+				// The desktop mode recorded by toggleFullscreen is restored before leaving full
+				// screen, when the mode was changed at all.
+				if(gd.isDisplayChangeSupported() && mWindowedDisplayMode != null && !mWindowedDisplayMode.equals(gd.getDisplayMode()))
+				{
+					try
+					{
+						gd.setDisplayMode(mWindowedDisplayMode);
+					}
+					catch(Exception exc)
+					{
+						System.out.println("Restoring the desktop display mode failed: "+exc);
+					}
+				}
+				gd.setFullScreenWindow(null);
+			}
+		}
+		catch(Exception exc)
+		{
+			System.out.println("Leaving full screen failed: "+exc);
+		}
 		mJFrame.dispose();
 		initFrame();
 		mJFrame.setUndecorated(false);
 		mJFrame.setLocation(128, 64);
 		readyFrame();
+		releaseHeldKeys();
 		mFullScreen = false;
 	}
 	
@@ -552,6 +609,12 @@ public class Main implements LayoutManager, KeyListener, MouseListener, MouseMot
 				mInputStateIncoming.mKeysDown[keyCode] = true;	
 				mInputStateIncoming.mKeysPressed[keyCode] = true;	
 				mInputStateIncoming.mKeysPressedList.add(new Integer(keyCode));
+				// Text-editing keys also go into the typed list, so a text input applies them in
+				// the order they came with the typed characters of the same frame.
+				if(InputState.isTextEditKey(keyCode))
+					mInputStateIncoming.mKeysTypedCharList.add(InputState.textEditChar(keyCode));
+				if(keyCode == KeyEvent.VK_ENTER && keyEvent.isAltDown())
+					mInputStateIncoming.mAltEnterPressed = true;
 			}
 		}
 	}
@@ -657,6 +720,24 @@ public class Main implements LayoutManager, KeyListener, MouseListener, MouseMot
 	
 	public void windowDeactivated(WindowEvent e)
 	{
+		// Key releases that happen while the window is not active never arrive.
+		releaseHeldKeys();
+	}
+
+	/**
+	 * Forgets the keys held down. Used when the frame loses the keyboard or is rebuilt, whose key
+	 * releases go elsewhere: otherwise the Alt of an Alt+Enter stays held and a later Enter
+	 * toggles full screen again.
+	 */
+	static void releaseHeldKeys()
+	{
+		if(mMain == null)
+			return;
+		synchronized(mMain)
+		{
+			for(int index=0;index<InputState.KEY_ARRAY_SIZE;index++)
+				mInputStateIncoming.mKeysDown[index] = false;
+		}
 	}
 	
 	public void windowDeiconified(WindowEvent e)
@@ -708,6 +789,7 @@ public class Main implements LayoutManager, KeyListener, MouseListener, MouseMot
 				inputState.mKeysPressed[index] = false;
 			inputState.mKeysPressedList.clear();
 			inputState.mKeysTypedCharList.clear();
+			inputState.mAltEnterPressed = false;
 			inputState.mLmbDown = mInputStateIncoming.mLmbDown;
 			inputState.mLmbPressed = false;
 			inputState.mLmbDoubleClicked = false;

@@ -64,7 +64,7 @@ public class WindowHeroPartyName extends WindowSuper {
 				Q.mGame.newGameStart(mHeroPartyNameInput.mColoredString.mString);
 			}
 		} else if (buttonID == kButtonCancel) {
-			Q.mGame.closePopup();
+			Q.mGame.newGameCancelled();
 		}
 	}
 

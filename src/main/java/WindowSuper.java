@@ -292,16 +292,17 @@ public class WindowSuper extends UIElement
 			ColoredString text = mActiveTextInput.mColoredString;
 			String allowed = kTypeableCharacters[mActiveTextInput.mTextInputType];
 			for (Character typed : input.mKeysTypedCharList)
-				if (allowed.indexOf(typed.charValue()) >= 0 && text.mString.length() < mActiveTextInput.mMaxTextInputLength)
-				{
-					text.mString = text.mString.substring(0, mTextInputCursor) + typed + text.mString.substring(mTextInputCursor);
-					mTextInputCursor++;
-				}
-			input.mKeysTypedCharList.clear();
-			for (int i = 0; i < input.mKeysPressedList.size(); i++)
 			{
-				int key = input.mKeysPressedList.get(i);
-				if (key == KeyEvent.VK_BACK_SPACE && mTextInputCursor > 0)
+				int key = InputState.textEditKey(typed.charValue());
+				if (key < 0)
+				{
+					if (allowed.indexOf(typed.charValue()) >= 0 && text.mString.length() < mActiveTextInput.mMaxTextInputLength)
+					{
+						text.mString = text.mString.substring(0, mTextInputCursor) + typed + text.mString.substring(mTextInputCursor);
+						mTextInputCursor++;
+					}
+				}
+				else if (key == KeyEvent.VK_BACK_SPACE && mTextInputCursor > 0)
 				{
 					text.mString = text.mString.substring(0, mTextInputCursor - 1) + text.mString.substring(mTextInputCursor);
 					mTextInputCursor--;
@@ -316,7 +317,14 @@ public class WindowSuper extends UIElement
 					mTextInputCursor = 0;
 				else if (key == KeyEvent.VK_END)
 					mTextInputCursor = text.mString.length();
-				else if (key != KeyEvent.VK_BACK_SPACE && key != KeyEvent.VK_DELETE && key != KeyEvent.VK_LEFT && key != KeyEvent.VK_RIGHT)
+			}
+			input.mKeysTypedCharList.clear();
+			// The edits were applied above in typing order; their presses are used up here so
+			// that, for example, Left does not also move the button selection.
+			for (int i = 0; i < input.mKeysPressedList.size(); i++)
+			{
+				int key = input.mKeysPressedList.get(i);
+				if (!InputState.isTextEditKey(key))
 					continue;
 				input.mKeysPressed[key] = false;
 				input.mKeysPressedList.remove(i--);

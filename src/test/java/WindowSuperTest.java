@@ -144,4 +144,27 @@ public class WindowSuperTest
 		frame(window);
 		assertEquals(24, input.mColoredString.mString.length());
 	}
+
+	@Test
+	public void editKeysAndTypingInOneFrameKeepTheirOrder()
+	{
+		Q.mSaveData = new SaveData();
+		WindowHeroPartyName window = new WindowHeroPartyName();
+		frame(window);
+		UIElement input = window.mHeroPartyNameInput;
+		// "Player's Party 1": a backspace then a letter, both before the next frame, as a quick
+		// typist or xdotool gives them.
+		Play.key(KeyEvent.VK_BACK_SPACE);
+		Play.type("2");
+		frame(window);
+		assertEquals("Player's Party 2", input.mColoredString.mString);
+		// A letter, then Home, then another letter: the second lands at the start.
+		Play.type("!");
+		Play.key(KeyEvent.VK_HOME);
+		Play.type("A");
+		Play.key(KeyEvent.VK_END);
+		Play.key(KeyEvent.VK_BACK_SPACE);
+		frame(window);
+		assertEquals("APlayer's Party 2", input.mColoredString.mString);
+	}
 }

@@ -1,0 +1,158 @@
+import static org.junit.Assert.*;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Help, Exit and the full-screen key from the main menu, through the windows' own input handling,
+ * headless on the shipped files in the working folder (target/test-work).
+ */
+public class HelpExitTest
+{
+	@Before
+	public void setUp()
+	{
+		Flow.deleteSaves();
+		Main.mShouldQuit = false;
+		assertTrue(Play.start());
+		Play.frame();
+		assertTrue(Q.mCurrentWindow instanceof WindowMainMenu);
+	}
+
+	@After
+	public void tearDown()
+	{
+		Main.mShouldQuit = false;
+		Flow.deleteSaves();
+	}
+
+	@Test
+	public void eachHelpEntryOpensItsTextInAScrollableBox()
+	{
+		Flow.click("Help and Instructions");
+		assertTrue(Q.mCurrentWindow instanceof WindowHelpMenu);
+
+		String[][] entries = {
+				{ "Mandatory Instructions", "Mandatory Instructions", HelpText.getMandatoryInstructions(false).mString },
+				{ "Beginner's Instructions", "Beginner's Instructions", HelpText.getBeginnersInstructions().mString },
+				{ "Abilities And Effects Dictionary", "Abilities and Effects Dictionary", HelpText.getFullAbilitiesAndEffectsDictionary().mString } };
+		for (String[] entry : entries)
+		{
+			Flow.click(entry[0]);
+			assertEquals(entry[1], Flow.confirmTitle());
+			WindowConfirm box = (WindowConfirm) Q.mGame.mWindowPopup;
+			assertEquals(entry[2], box.mMessage.mColoredString.mString);
+			assertNull("only OK", Play.button(box, "Yes"));
+			Flow.click("OK");
+			assertNull(Q.mGame.mWindowPopup);
+			assertTrue(Q.mCurrentWindow instanceof WindowHelpMenu);
+		}
+
+		// The dictionary is longer than its box: the wheel scrolls it.
+		Flow.click("Abilities And Effects Dictionary");
+		WindowConfirm box = (WindowConfirm) Q.mGame.mWindowPopup;
+		UIElement scrollable = box.mMessage.mParent;
+		assertTrue(scrollable.mScrollMax > 0);
+		int messageY = box.mMessage.mRectangle.y;
+		Play.wheel(scrollable.mRectangle.x + 10, scrollable.mRectangle.y + 10, 3);
+		Play.frame();
+		assertEquals(3 * Q.kMouseWheelMult, scrollable.mScrollCurrent);
+		assertEquals(messageY - 3 * Q.kMouseWheelMult, box.mMessage.mRectangle.y);
+		// Escape closes it, and Escape again is Back.
+		Flow.key(KeyEvent.VK_ESCAPE);
+		assertNull(Q.mGame.mWindowPopup);
+		assertTrue(Q.mCurrentWindow instanceof WindowHelpMenu);
+		Flow.key(KeyEvent.VK_ESCAPE);
+		assertTrue(Q.mCurrentWindow instanceof WindowMainMenu);
+		Flow.click("Help and Instructions");
+		Flow.click("Back");
+		assertTrue(Q.mCurrentWindow instanceof WindowMainMenu);
+	}
+
+	/** A game in town, back on the main menu, with the save of its arrival removed. */
+	void gameInProgressWithoutSaves()
+	{
+		Flow.newGame("Bray's Band");
+		Flow.click("Main Menu");
+		Flow.deleteSaves();
+		assertFalse(new File("0.sav").exists());
+	}
+
+	void assertSavedAndQuitting()
+	{
+		assertTrue(Main.mShouldQuit);
+		assertTrue(Q.mSaveData.mSaveDone);
+		assertTrue(new File("0.sav").isFile());
+		assertTrue(new File(SaveData.kGeneralSaveDataFileName).isFile());
+		assertEquals("Bray's Band", SaveData.readFromFile("0.sav", new SaveData.SaveGame()).mHeroParty.mHeroPartyName);
+		SaveData general = new SaveData();
+		assertTrue(general.loadGeneralSaveData());
+		assertEquals(0, general.mGeneralSaveData.mCurrentSaveGameIndex);
+	}
+
+	@Test
+	public void exitYesSavesAndQuitsNoStays()
+	{
+		gameInProgressWithoutSaves();
+
+		Flow.click("Exit");
+		assertEquals("Exit?", Flow.confirmTitle());
+		Flow.click("No");
+		assertNull(Q.mGame.mWindowPopup);
+		assertTrue(Q.mCurrentWindow instanceof WindowMainMenu);
+		assertFalse(Main.mShouldQuit);
+		assertFalse(new File("0.sav").exists());
+
+		Flow.click("Exit");
+		Flow.click("Yes");
+		assertSavedAndQuitting();
+	}
+
+	@Test
+	public void closingTheWindowSavesAndQuits()
+	{
+		gameInProgressWithoutSaves();
+		// What the window manager's close button gives the frame's listener.
+		Play.sMain.windowClosing(null);
+		Play.frame();
+		assertSavedAndQuitting();
+	}
+
+	@Test
+	public void altEnterWithoutADisplayStaysWindowedAndKeepsTakingInput()
+	{
+		gameInProgressWithoutSaves();
+		UIElement resume = Play.button(Q.mCurrentWindow, "Resume Game");
+		assertSame("Resume is selected", resume, Q.mCurrentWindow.mSelected);
+
+		// Alt held over the frame, then a quick Alt+Enter whose Alt is up again before the frame:
+		// neither is taken as Enter on the selected Resume, and with no display nothing switches.
+		Play.hold(KeyEvent.VK_ALT, true);
+		Play.key(KeyEvent.VK_ENTER);
+		Play.frame();
+		Play.hold(KeyEvent.VK_ALT, false);
+		Play.frame();
+		assertTrue(Q.mCurrentWindow instanceof WindowMainMenu);
+		Play.sMain.keyPressed(new KeyEvent(Play.kSource, KeyEvent.KEY_PRESSED, 0, InputEvent.ALT_DOWN_MASK, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
+		Play.sMain.keyReleased(new KeyEvent(Play.kSource, KeyEvent.KEY_RELEASED, 0, InputEvent.ALT_DOWN_MASK, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
+		Play.frame();
+		assertFalse(Main.mFullScreen);
+		assertTrue(Q.mCurrentWindow instanceof WindowMainMenu);
+
+		// The same from the menu button.
+		Flow.click("Toggle Fullscreen");
+		assertFalse(Main.mFullScreen);
+		assertTrue(Q.mCurrentWindow instanceof WindowMainMenu);
+
+		// Enter alone still works.
+		Play.frame();
+		Q.mCurrentWindow.mSelected = Play.button(Q.mCurrentWindow, "Resume Game");
+		Flow.key(KeyEvent.VK_ENTER);
+		assertTrue(Q.mCurrentWindow instanceof WindowTown);
+	}
+}
