@@ -149,7 +149,7 @@ public class Game {
 				Q.mGame.newAppState(kAppStateHeroPartyName);
 				
 				String title = "Mandatory Instructions";
-				ColoredString message = HelpText.getMandatoryInstructions(false);
+				ColoredString message = HelpText.getMandatoryInstructions(true);
 				Q.mGame.confirmBox(kConfirmMessage, title, message, "OK", null);
 			}
 		}
@@ -507,6 +507,10 @@ public class Game {
 		Q.hp.mIsNewCharacterInTown = false;
 
 		newAppState(kAppStateTown);
+
+		// newGame only queued the game it replaced; the new party is written now, so its slot
+		// file exists for Resume and Load even if the program ends without Exit.
+		Q.mSaveData.saveCurrentGame();
 	}
 
 	/**
@@ -1126,7 +1130,7 @@ public class Game {
 			newAppState(kAppStateHeroPartyName);
 
 			String title = "Mandatory Instructions";
-			ColoredString message = HelpText.getMandatoryInstructions(false);
+			ColoredString message = HelpText.getMandatoryInstructions(true);
 			Q.mGame.confirmBox(kConfirmMessage, title, message, "OK", null);
 			break;
 		case kConfirmDiedWithTooMuchResource:

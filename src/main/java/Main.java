@@ -265,6 +265,7 @@ public class Main implements LayoutManager, KeyListener, MouseListener, MouseMot
 				mJFrame.setUndecorated(true);
 				readyFrame();				
 				gd.setFullScreenWindow(mJFrame);
+				releaseHeldKeys();
 				// Keeps the desktop's bit depth and lets the device pick the refresh rate.
 				mFullScreenDisplayMode = new DisplayMode(bestDisplayMode.getWidth(), bestDisplayMode.getHeight(), mWindowedDisplayMode.getBitDepth(), DisplayMode.REFRESH_RATE_UNKNOWN);
 				gd.setDisplayMode(mFullScreenDisplayMode);
@@ -297,6 +298,7 @@ public class Main implements LayoutManager, KeyListener, MouseListener, MouseMot
 		mJFrame.setUndecorated(false);
 		mJFrame.setLocation(128, 64);
 		readyFrame();
+		releaseHeldKeys();
 		mFullScreen = false;
 	}
 	
@@ -657,6 +659,22 @@ public class Main implements LayoutManager, KeyListener, MouseListener, MouseMot
 	
 	public void windowDeactivated(WindowEvent e)
 	{
+		// Key releases that happen while the window is not active never arrive.
+		releaseHeldKeys();
+	}
+
+	/**
+	 * Forgets the keys held down, when the frame loses the keyboard or is rebuilt and its key
+	 * releases go elsewhere: otherwise the Alt of an Alt+Enter stays held and a later Enter
+	 * toggles full screen again.
+	 */
+	static void releaseHeldKeys()
+	{
+		synchronized(mMain)
+		{
+			for(int index=0;index<InputState.KEY_ARRAY_SIZE;index++)
+				mInputStateIncoming.mKeysDown[index] = false;
+		}
 	}
 	
 	public void windowDeiconified(WindowEvent e)

@@ -291,24 +291,28 @@ public class WindowSuper extends UIElement
 		{
 			ColoredString text = mActiveTextInput.mColoredString;
 			String allowed = kTypeableCharacters[mActiveTextInput.mTextInputType];
+			// Backspace and Delete come typed as well, so they keep their order with the letters.
 			for (Character typed : input.mKeysTypedCharList)
-				if (allowed.indexOf(typed.charValue()) >= 0 && text.mString.length() < mActiveTextInput.mMaxTextInputLength)
-				{
-					text.mString = text.mString.substring(0, mTextInputCursor) + typed + text.mString.substring(mTextInputCursor);
-					mTextInputCursor++;
-				}
-			input.mKeysTypedCharList.clear();
-			for (int i = 0; i < input.mKeysPressedList.size(); i++)
 			{
-				int key = input.mKeysPressedList.get(i);
-				if (key == KeyEvent.VK_BACK_SPACE && mTextInputCursor > 0)
+				char c = typed.charValue();
+				if (c == '\b' && mTextInputCursor > 0)
 				{
 					text.mString = text.mString.substring(0, mTextInputCursor - 1) + text.mString.substring(mTextInputCursor);
 					mTextInputCursor--;
 				}
-				else if (key == KeyEvent.VK_DELETE && mTextInputCursor < text.mString.length())
+				else if (c == '\u007f' && mTextInputCursor < text.mString.length())
 					text.mString = text.mString.substring(0, mTextInputCursor) + text.mString.substring(mTextInputCursor + 1);
-				else if (key == KeyEvent.VK_LEFT && mTextInputCursor > 0)
+				else if (allowed.indexOf(c) >= 0 && text.mString.length() < mActiveTextInput.mMaxTextInputLength)
+				{
+					text.mString = text.mString.substring(0, mTextInputCursor) + typed + text.mString.substring(mTextInputCursor);
+					mTextInputCursor++;
+				}
+			}
+			input.mKeysTypedCharList.clear();
+			for (int i = 0; i < input.mKeysPressedList.size(); i++)
+			{
+				int key = input.mKeysPressedList.get(i);
+				if (key == KeyEvent.VK_LEFT && mTextInputCursor > 0)
 					mTextInputCursor--;
 				else if (key == KeyEvent.VK_RIGHT && mTextInputCursor < text.mString.length())
 					mTextInputCursor++;

@@ -85,9 +85,12 @@ public class Play
 		press(element.mRectangle.x + element.mRectangle.width / 2, element.mRectangle.y + element.mRectangle.height / 2, MouseEvent.BUTTON3);
 	}
 
+	/** A key pressed and released; Backspace and Delete are also typed, as AWT reports them. */
 	static void key(int keyCode)
 	{
 		sMain.keyPressed(new KeyEvent(kSource, KeyEvent.KEY_PRESSED, 0, 0, keyCode, KeyEvent.CHAR_UNDEFINED));
+		if (keyCode == KeyEvent.VK_BACK_SPACE || keyCode == KeyEvent.VK_DELETE)
+			type(String.valueOf((char)(keyCode == KeyEvent.VK_DELETE ? 127 : '\b')));
 		sMain.keyReleased(new KeyEvent(kSource, KeyEvent.KEY_RELEASED, 0, 0, keyCode, KeyEvent.CHAR_UNDEFINED));
 	}
 

@@ -135,6 +135,7 @@ public class WindowSuperTest
 		frame(window);
 		assertEquals("Bray's Band", input.mColoredString.mString);
 		Play.key(KeyEvent.VK_HOME);
+		frame(window);
 		Play.key(KeyEvent.VK_DELETE);
 		frame(window);
 		Play.type("P");
@@ -143,5 +144,20 @@ public class WindowSuperTest
 		Play.type("0123456789012345678901234567890");
 		frame(window);
 		assertEquals(24, input.mColoredString.mString.length());
+	}
+
+	@Test
+	public void editKeysAndTypingInOneFrameKeepTheirOrder()
+	{
+		Q.mSaveData = new SaveData();
+		WindowHeroPartyName window = new WindowHeroPartyName();
+		frame(window);
+		UIElement input = window.mHeroPartyNameInput;
+		// "Player's Party 1": a backspace then a letter, both before the next frame, as a quick
+		// typist or xdotool gives them.
+		Play.key(KeyEvent.VK_BACK_SPACE);
+		Play.type("2");
+		frame(window);
+		assertEquals("Player's Party 2", input.mColoredString.mString);
 	}
 }
