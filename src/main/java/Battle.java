@@ -2523,8 +2523,8 @@ public class Battle implements Serializable, MySerializable
 		//if the draw desc is a unit, put a rectangle over them for this active unit
 		if(Q.mWindowQuest != null && Q.mWindowQuest.mDescType == 0){
 			Unit descUnit = Q.mWindowQuest.getDescUnit();
-			if(descUnit.mHP<=0 && descUnit.mActionStatus!=6){
-				//do nothing for dead units that aren't corpses
+			if(descUnit == null || (descUnit.mHP<=0 && descUnit.mActionStatus!=6)){
+				//do nothing when no unit is described, or for dead units that aren't corpses
 			}
 			else{
 				Point pos = descUnit.getPixelPosition();
