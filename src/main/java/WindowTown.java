@@ -1374,11 +1374,10 @@ public class WindowTown extends WindowSuper {
 		Q.hp.updateHeroesList();
 		mSelectingQuest = false;
 		// If the new hero list is shorter than the current index, the selection falls back to the
-		// first hero.
-		if (mCurrentHeroIndex >= Q.hp.mHeroes.size()) {
+		// first hero. The hero list was rebuilt, so the current hero is taken from it either way.
+		if (mCurrentHeroIndex >= Q.hp.mHeroes.size())
 			mCurrentHeroIndex = 0;
-			mCurrentHero = Q.hp.mHeroes.get(mCurrentHeroIndex);
-		}
+		mCurrentHero = Q.hp.mHeroes.get(mCurrentHeroIndex);
 		// The right screen is rebuilt before updateShop, which filters the armory for
 		// mCurrentHero.
 		updateRightScreen();
