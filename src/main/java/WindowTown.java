@@ -1469,6 +1469,7 @@ public class WindowTown extends WindowSuper {
 			
 			effects = mCurrentHero.mPassiveEffects;
 			effects = Effect.removeEffectsBetweenCombat(effects);
+			effects = Effect.handleDoesntStack(effects);
 			
 			for (int i = 0; i < effects.size(); i++)
 			{
