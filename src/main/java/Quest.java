@@ -408,8 +408,10 @@ public class Quest implements Serializable, MySerializable {  // This is a "Batt
         quest.mMapMonsterTypes.addAll(mMapMonsterTypes);
         quest.mMapMonsterLocs = new Vector<>();
         quest.mMapMonsterLocs.addAll(mMapMonsterLocs);
-        quest.mMapMonsterDeployOrderNumbers = new Vector<>();
-        quest.mMapMonsterDeployOrderNumbers.addAll(mMapMonsterDeployOrderNumbers);
+        if (mMapMonsterDeployOrderNumbers != null) {
+            quest.mMapMonsterDeployOrderNumbers = new Vector<>();
+            quest.mMapMonsterDeployOrderNumbers.addAll(mMapMonsterDeployOrderNumbers);
+        }
         if (mMapOccupiedByMonster != null) {
             quest.mMapOccupiedByMonster = new boolean[mMapOccupiedByMonster.length][];
             for (int index = 0; index < mMapOccupiedByMonster.length; index++) {
@@ -417,7 +419,8 @@ public class Quest implements Serializable, MySerializable {  // This is a "Batt
                 System.arraycopy(mMapOccupiedByMonster[index], 0, quest.mMapOccupiedByMonster[index], 0, mMapOccupiedByMonster[index].length);
             }
         }
-        quest.mQuestLoadout = mQuestLoadout.clone();
+        if (mQuestLoadout != null)
+            quest.mQuestLoadout = mQuestLoadout.clone();
 
         return quest;
     }
