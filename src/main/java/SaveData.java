@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.DataOutput;
@@ -21,8 +22,8 @@ public class SaveData implements Runnable {
     
     public GeneralSaveData mGeneralSaveData = new GeneralSaveData();
 
-    // Queue of things to save.
-    public Vector<SaveGame> mToSaveList = new Vector<SaveGame>();
+    // Queue of things to save: each SaveGame as written out when the save was asked for.
+    public Vector<byte[]> mToSaveList = new Vector<byte[]>();
     /**
      * mToSaveList and mToSaveIndexList are added to and removed from together at the same
      * position, so entry 0 of each always describes the same pending write.
@@ -155,6 +156,33 @@ public class SaveData implements Runnable {
     } // End of writeToFile().
 
     // Static method.
+    // Writes the object into bytes in the calling thread, as writeToFile would write it to a file.
+    public static <TheClass extends MySerializable> byte[] writeToBytes(TheClass aObjectToWrite) {
+        try {
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            dataOutputStream.writeInt(MySerializer.kWriteVersion);
+            new MySerializer().serializeWriteDo(dataOutputStream, aObjectToWrite);
+            dataOutputStream.close();
+            return byteArrayOutputStream.toByteArray();
+        } catch(Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    } // End of writeToBytes().
+
+    // Static method.
+    public static void writeToFile(byte[] aBytes, String aFileName) {
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(aFileName);
+            fileOutputStream.write(aBytes);
+            fileOutputStream.close();
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    } // End of writeToFile().
+
+    // Static method.
     public static <TheClass extends MySerializable> TheClass readFromFile(String aFileName, TheClass aObjectToRead) {
         // This is responsible for starting the reading of all the data.
         try {
@@ -224,7 +252,7 @@ public class SaveData implements Runnable {
             while (mToSaveList.size() > 0) {
                 // The entry is removed only after its file is written, so currentlySavingGame
                 // keeps reporting the slot while the write runs.
-                SaveGame saveGameToSave = mToSaveList.get(0);
+                byte[] saveGameToSave = mToSaveList.get(0);
                 int saveGameToSaveIndex = mToSaveIndexList.get(0);
                 writeToFile(saveGameToSave, "" + saveGameToSaveIndex + "." + kSaveGameExtension);
                 mToSaveList.remove(0);
@@ -267,9 +295,10 @@ public class SaveData implements Runnable {
             if (Q.mGame.mAppState == 2) {
                 mCurrentSaveGame.mBattle = null;
             }
-            // The queue holds the same SaveGame object, so changes made before the thread writes
-            // it also end up in the file.
-            mToSaveList.add(mCurrentSaveGame);
+            // The queue holds the game as written out now, so a battle that goes on updating while
+            // the thread writes the file cannot change it.
+            byte[] saveGameBytes = writeToBytes(mCurrentSaveGame);
+            mToSaveList.add(saveGameBytes);
             mToSaveIndexList.add(new Integer(mGeneralSaveData.mCurrentSaveGameIndex));
             // Save the level also so we can see it in the load game list.
             mGeneralSaveData.mSaveGameLevelList.set(mGeneralSaveData.mCurrentSaveGameIndex, new Integer(mCurrentSaveGame.mHeroParty.mLevel));
