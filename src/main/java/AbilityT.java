@@ -1338,6 +1338,7 @@ public class AbilityT extends GameModItem implements Serializable, MySerializabl
 		mEquippedImageName = MySerializer.readString(in);
 		mValPart = in.readFloat();
 		mTargetType = in.readInt();
+		mTargetFaction = MySerializer.readIntArray(in);
 		mNotSelf = MySerializer.readBoolean(in);
 		mThroughWalls = MySerializer.readBoolean(in);
 		mConsumeCorpse = MySerializer.readBoolean(in);
@@ -1377,6 +1378,7 @@ public class AbilityT extends GameModItem implements Serializable, MySerializabl
 		MySerializer.writeString(out, mEquippedImageName);
 		out.writeFloat(mValPart);
 		out.writeInt(mTargetType);
+		MySerializer.writeIntArray(out, mTargetFaction);
 		MySerializer.writeBoolean(out, mNotSelf);
 		MySerializer.writeBoolean(out, mThroughWalls);
 		MySerializer.writeBoolean(out, mConsumeCorpse);

@@ -2586,6 +2586,9 @@ public class GameMod implements Serializable, MySerializable {
 	@Override
 	public void serializeRead(DataInput dataInput, MySerializer serializer) throws IOException {
 		mModFolderName = MySerializer.readString(dataInput);
+		mHeroClasses = serializer.readObjectList(dataInput, new HeroClass());
+		mWeaponBonusColor = MySerializer.readColor(dataInput);
+		mWeaponPenaltyColor = MySerializer.readColor(dataInput);
 		mHeroArmorsT = serializer.readObjectList(dataInput, new HeroArmorT());
 		mBuyableTypes = serializer.readObjectList(dataInput, new BuyableType());
 		mMonsterTypes = serializer.readObjectList(dataInput, new MonsterType());
@@ -2806,6 +2809,9 @@ public class GameMod implements Serializable, MySerializable {
 	@Override
 	public void serializeWrite(DataOutput dataOutput, MySerializer serializer) throws IOException {
 		MySerializer.writeString(dataOutput, mModFolderName);
+		serializer.writeObjectList(dataOutput, mHeroClasses);
+		MySerializer.writeColor(dataOutput, mWeaponBonusColor);
+		MySerializer.writeColor(dataOutput, mWeaponPenaltyColor);
 		serializer.writeObjectList(dataOutput, mHeroArmorsT);
 		serializer.writeObjectList(dataOutput, mBuyableTypes);
 		serializer.writeObjectList(dataOutput, mMonsterTypes);
