@@ -1867,8 +1867,8 @@ public class Battle implements Serializable, MySerializable
 			}
 		}
 
-		//cheats, create a new map for the current character
-		if(Q.gs.mAllowCheats && Q.mInputState.mKeysDown[KeyEvent.VK_CONTROL] && Q.mInputState.mKeysPressed[KeyEvent.VK_L])
+		//cheats, create a new map for the current character (in the quest viewer, whose difficulty text shows the result)
+		if(Q.gs.mAllowCheats && mViewingQuest && Q.mInputState.mKeysDown[KeyEvent.VK_CONTROL] && Q.mInputState.mKeysPressed[KeyEvent.VK_L])
 		{
 			Q.mInputState.ignoreKeyPressed(KeyEvent.VK_L);
 			Q.mBattle.mUnits = new Vector<Unit>();
@@ -1883,8 +1883,8 @@ public class Battle implements Serializable, MySerializable
 			Q.mWindowQuest.mNeedUpdateForContentChange = true;
 		}
 
-		//cheats, display whether or not a map is too few chokepoints
-		if(Q.gs.mAllowCheats && Q.mInputState.mKeysDown[KeyEvent.VK_CONTROL] && Q.mInputState.mKeysPressed[KeyEvent.VK_K])
+		//cheats, display whether or not a map is too few chokepoints (in the quest viewer)
+		if(Q.gs.mAllowCheats && mViewingQuest && Q.mInputState.mKeysDown[KeyEvent.VK_CONTROL] && Q.mInputState.mKeysPressed[KeyEvent.VK_K])
 		{
 			Q.mInputState.ignoreKeyPressed(KeyEvent.VK_K);
 			if(Map.tooFewChokePoints(Q.mBattle.mMap.mTerrain)){
