@@ -2009,6 +2009,8 @@ public class Battle implements Serializable, MySerializable
 
 	public void pauseAndTempDontAllowUnpause()
 	{
+		//an auto quest plays on its own, so nothing stops it for the player to read
+		if(mIsAutoQuest) return;
 		Q.mBattle.setPaused(true);
 		mNoUnpauseEndTime = System.currentTimeMillis()+1500;//at 30fps, this would let it tick through 45 times, which should be enough for reading a short message and hitting an unpause key
 	}

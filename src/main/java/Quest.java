@@ -63,7 +63,7 @@ public class Quest implements Serializable, MySerializable {  // This is a "Batt
         quest.mMonsterCat = null;
 
         quest.mMapTerrain = Map.generateTerrain();
-        quest.generateMonsters(Q.hp.mLevel, quest.mMonsterCat, bossMonsterType);
+        quest.generateMonsters(Q.hp.mLevel, quest.mMonsterCat, quest.mBossMonsterType);
 
         return quest;
     }
