@@ -26,6 +26,7 @@ public class MonsterType extends GameModItem implements Serializable, MySerializ
 	public float					mCommonness;
 	public float					mBossCommonness;
 	public float					mAdjustedValue;
+	public float					mParsedValue;					//the value as read, which revertGameModItem puts back.
 	public float					mValMult						= 1.0f;//multiplier applied to the monster's value.
 	public int						mLevelUnlocked					= -536870911;
 	public int						mDemoLevelUnlocked				= 99;
@@ -124,6 +125,7 @@ public class MonsterType extends GameModItem implements Serializable, MySerializ
 					}
 					numberParse = attribSplit[1].trim();
 					doNumberParse(numberParse, kIndexValue, false);
+					mParsedValue = mFloats[kIndexValue];
 					// Recomputed right away so mAdjustedValue always tracks the latest "value".
 					updateAdjustedValue();
 				}
@@ -454,6 +456,19 @@ public class MonsterType extends GameModItem implements Serializable, MySerializ
 	public void updateAdjustedValue()
 	{
 		mAdjustedValue = (float) valueToAdjustedValue(mFloats[MonsterType.kIndexValue]);
+	}
+
+	/**
+	 * The valuer scales the value of every monster, marked in the mod or not, and balancing leaves
+	 * the stats of its last try, so the value as read and the stats from the floats come back too.
+	 */
+	@Override
+	public void revertGameModItem()
+	{
+		super.revertGameModItem();
+		mFloats[kIndexValue] = mParsedValue;
+		updateAdjustedValue();
+		updateStats();
 	}
 	
 	/**
