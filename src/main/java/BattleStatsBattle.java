@@ -1091,6 +1091,7 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 		bsOutputIndent();
 		mLogFileWriter.write("B(" +  Q.hp.mCurrentQuest.getVeryShortDescription() + ", " + Q.hp.mCurrentQuest.mIndex + ")");
 		mLogFileWriter.write("\n");
+		mLogIndent += 2; // the enemies and all below them belong to this battle
 		bsOutputIndent();
 		mLogFileWriter.write("O-Enemies((" + Q.mBattle.getEnemiesListString() + "), " + Q.hp.mCurrentQuest.mIndex + ")");
 		
@@ -1117,7 +1118,7 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 		bsOutputFactionArray(mAverageLifeSpan, "AvgLifeSpan");
 		bsOutputFactionArray(mStartingUnits, "StartUnitCnt");
 	
-		mLogIndent -= 2;
+		mLogIndent -= 4;
 		mLogFileWriter.write("\n");
 		bsOutputIndent();
 		mLogFileWriter.write("End B(" + Q.hp.mCurrentQuest.mIndex + "-" + Q.hp.mCurrentQuest.getVeryShortDescription() + ")\n");
