@@ -1545,7 +1545,7 @@ public class GameMod implements Serializable, MySerializable {
 			}
 			
 			if (Q.gm.mDelayedDeployOn) {
-				parseError("Must have mDelayedDeployOn true if mDiffSimOn is true.");
+				parseError("Must have mDelayedDeployOn false if mDiffSimOn is true.");
 				return false;
 			}
 		}

@@ -6665,7 +6665,7 @@ public static AverageTemp createBuyableTemp(BuyableT buyableT)
 			
 			ps.println("Travel Portion: " + Q.toHundredths(totalTravelPortion[0] / (double) numInstances[0]) + ", " + Q.toHundredths(totalTravelPortion[1] / (double) numInstances[1]));
 			ps.println("Deaths Per Round: " + (totalDeathsPerRound[0][0] / (double) numInstances[0]) + " / " + (totalDeathsPerRound[0][1] / (double) numInstances[0]) + ", " +
-										(totalDeathsPerRound[1][0] / (double) numInstances[0]) + " / " + (totalDeathsPerRound[1][1] / (double) numInstances[0]));
+										(totalDeathsPerRound[1][0] / (double) numInstances[1]) + " / " + (totalDeathsPerRound[1][1] / (double) numInstances[1]));
 			
 			
 			// Builds e.g. "Current Resources: 1.0, 2.0; 3.0, 4.0". Resources are joined by ", "
