@@ -468,6 +468,7 @@ public class MonsterType extends GameModItem implements Serializable, MySerializ
 		super.revertGameModItem();
 		mFloats[kIndexValue] = mParsedValue;
 		updateAdjustedValue();
+		mValuerValue[1] = null; // the value of the last try, which updateStats would keep
 		updateStats();
 	}
 	
