@@ -175,7 +175,7 @@ public class Battle implements Serializable, MySerializable
 		mPaused = true;
 
 		mGameSpeed = 1.0f;
-		mGameSpeedFactor = 0;
+		mGameSpeedFactor = -1;
 
 		Q.mWindowQuest = new WindowQuest();
 		Q.mWindowQuest.mUIUnitGroupsGroup.updateAbilityButtonRows();
@@ -244,7 +244,7 @@ public class Battle implements Serializable, MySerializable
 		mPaused = true;
 
 		mGameSpeed = 1.0f;
-		mGameSpeedFactor = 0;
+		mGameSpeedFactor = -1;
 
 		Q.mWindowQuest = new WindowQuest();
 	}
@@ -1868,7 +1868,7 @@ public class Battle implements Serializable, MySerializable
 		}
 
 		//cheats, create a new map for the current character
-		if(Q.gs.mAllowCheats && Q.mInputState.mKeysDown[KeyEvent.VK_CONTROL] && Q.mInputState.mKeysPressed[KeyEvent.VK_L])
+		if(Q.gs.mAllowCheats && mViewingQuest && Q.mInputState.mKeysDown[KeyEvent.VK_CONTROL] && Q.mInputState.mKeysPressed[KeyEvent.VK_L])
 		{
 			Q.mInputState.ignoreKeyPressed(KeyEvent.VK_L);
 			Q.mBattle.mUnits = new Vector<Unit>();
@@ -1884,7 +1884,7 @@ public class Battle implements Serializable, MySerializable
 		}
 
 		//cheats, display whether or not a map is too few chokepoints
-		if(Q.gs.mAllowCheats && Q.mInputState.mKeysDown[KeyEvent.VK_CONTROL] && Q.mInputState.mKeysPressed[KeyEvent.VK_K])
+		if(Q.gs.mAllowCheats && mViewingQuest && Q.mInputState.mKeysDown[KeyEvent.VK_CONTROL] && Q.mInputState.mKeysPressed[KeyEvent.VK_K])
 		{
 			Q.mInputState.ignoreKeyPressed(KeyEvent.VK_K);
 			if(Map.tooFewChokePoints(Q.mBattle.mMap.mTerrain)){
