@@ -2366,8 +2366,9 @@ public class WindowQuest extends WindowSuper
 			mNeedUpdateForContentChange = true;
 		}
 		Unit unit = getDescUnit();
-		// The description refreshes only while something in it is counting down.
-		if (unit != null && mDescType >= 0)
+		// The description refreshes only while something in it is counting down, and not while
+		// a hovered status bar is described in its place.
+		if (unit != null && mDescType >= 0 && mHoveredStatusBar == null)
 		{
 			switch (mDescType)
 			{
