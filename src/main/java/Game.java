@@ -860,7 +860,7 @@ public class Game {
 				else
 					summary += ", Won";
 
-				summary += " (" + Q.hp.mCurrentQuest.getVeryShortDescription() + ")";
+				summary += " (" + quest.getVeryShortDescription() + ")";
 
 				summary += " (PartyID: " + Q.hp.mPartyID + ")";
 				
@@ -870,7 +870,7 @@ public class Game {
 				ps.println("\tEnemies: " + enemyListString);
 			}
 			else {
-				ps.println("Finished Battle (" + Q.hp.mCurrentQuest.getVeryShortDescription() + ") (PartyID: " + Q.hp.mPartyID + ")");
+				ps.println("Finished Battle (" + quest.getVeryShortDescription() + ") (PartyID: " + Q.hp.mPartyID + ")");
 			}
 		
 			for (Unit heroUnit : Q.mBattle.mHeroUnits) {
