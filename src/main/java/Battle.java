@@ -175,7 +175,7 @@ public class Battle implements Serializable, MySerializable
 		mPaused = true;
 
 		mGameSpeed = 1.0f;
-		mGameSpeedFactor = 0;
+		mGameSpeedFactor = -1;
 
 		Q.mWindowQuest = new WindowQuest();
 		Q.mWindowQuest.mUIUnitGroupsGroup.updateAbilityButtonRows();
@@ -244,7 +244,7 @@ public class Battle implements Serializable, MySerializable
 		mPaused = true;
 
 		mGameSpeed = 1.0f;
-		mGameSpeedFactor = 0;
+		mGameSpeedFactor = -1;
 
 		Q.mWindowQuest = new WindowQuest();
 	}
@@ -1867,7 +1867,7 @@ public class Battle implements Serializable, MySerializable
 			}
 		}
 
-		//cheats, create a new map for the current character (in the quest viewer, whose difficulty text shows the result)
+		//cheats, create a new map for the current character
 		if(Q.gs.mAllowCheats && mViewingQuest && Q.mInputState.mKeysDown[KeyEvent.VK_CONTROL] && Q.mInputState.mKeysPressed[KeyEvent.VK_L])
 		{
 			Q.mInputState.ignoreKeyPressed(KeyEvent.VK_L);
@@ -1883,7 +1883,7 @@ public class Battle implements Serializable, MySerializable
 			Q.mWindowQuest.mNeedUpdateForContentChange = true;
 		}
 
-		//cheats, display whether or not a map is too few chokepoints (in the quest viewer)
+		//cheats, display whether or not a map is too few chokepoints
 		if(Q.gs.mAllowCheats && mViewingQuest && Q.mInputState.mKeysDown[KeyEvent.VK_CONTROL] && Q.mInputState.mKeysPressed[KeyEvent.VK_K])
 		{
 			Q.mInputState.ignoreKeyPressed(KeyEvent.VK_K);
