@@ -581,8 +581,14 @@ public class GeneralSpecSwitchesTest
 		ctrl(KeyEvent.VK_K);
 		assertTrue(Q.mGame.mFastBattle);
 		assertTrue(Main.mDontSleep);
-		Play.key(KeyEvent.VK_SPACE);
-		Play.frame();
+		// Each ability that becomes ready pauses the battle, and Space unpauses it once the 1.5 s
+		// of real time for reading are over: here they are skipped.
+		for (int i = 0; i < 10 && Q.mBattle.mPaused; i++)
+		{
+			Q.mBattle.mNoUnpauseEndTime = 0;
+			Play.key(KeyEvent.VK_SPACE);
+			Play.frame();
+		}
 		double time = Q.mBattle.mGameTime;
 		Play.frame();
 		assertEquals("a fast battle steps by the content's time per frame", Q.gm.mFastBattleTimePerFrame, Q.mBattle.mGameTime - time, 0.001);
