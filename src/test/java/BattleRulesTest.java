@@ -86,8 +86,8 @@ public class BattleRulesTest
 		Ability heal = ability(bran, "Heal");
 		heal.mCooldownEndTime = 0;
 		heal.mAbilityTemplate.mSacrificeLife = true;
-		BattleTest.key(KeyEvent.VK_1);
-		BattleTest.key(KeyEvent.VK_Q);
+		Flow.key(KeyEvent.VK_1);
+		Flow.key(KeyEvent.VK_Q);
 		assertSame(heal, battle.mAbilityBeingTargetted);
 		assertEquals("Suicide?", ((WindowConfirm) Q.mGame.mWindowPopup).mTitle.mColoredString.mString);
 	}
@@ -118,7 +118,7 @@ public class BattleRulesTest
 
 		Play.frame();
 		assertEquals("Press escape to go back to town.", Q.mWindowQuest.mInstructionText.mColoredString.mString);
-		BattleTest.key(KeyEvent.VK_ESCAPE);
+		Flow.key(KeyEvent.VK_ESCAPE);
 		assertEquals("Defeat!", battle.mWindowQuestCompletedTitle);
 		assertEquals("Your party was wiped out.  You will have to return to town and try again.", battle.mWindowQuestCompletedMessage);
 	}
@@ -142,7 +142,7 @@ public class BattleRulesTest
 			hero.mHP = 0;
 		battle.checkEndQuest();
 		Play.frame();
-		BattleTest.key(KeyEvent.VK_ESCAPE);
+		Flow.key(KeyEvent.VK_ESCAPE);
 		Play.click(Play.button(Q.mGame.mWindowPopup, "OK"));
 		Play.frame();
 		assertNull(Q.mGame.mWindowPopup);

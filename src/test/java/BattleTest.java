@@ -19,36 +19,17 @@ public class BattleTest
 	{
 		// The game saves, and the end of a battle appends to a record and a log, in the working
 		// folder.
-		Play.waitForSave();
-		for (File file : new File(".").listFiles())
-			if (file.getName().endsWith(".sav"))
-				file.delete();
+		Play.deleteSaves();
 		new File("recent battle record.txt").delete();
 		new File("Log.txt").delete();
 		Main.mDontSleep = false;
-	}
-
-	/** The first shown button (or options button) with the given id and index, or null. */
-	static UIElement buttonById(UIElement root, int id, int index)
-	{
-		for (UIElement child : root.mChildren)
-		{
-			if (child.mHidden || child.mSkipped)
-				continue;
-			if ((child.mElementType == UIElement.kElementButton || child.mElementType == UIElement.kElementOptionsButton) && child.mButtonID == id && child.mButtonIndex == index)
-				return child;
-			UIElement found = buttonById(child, id, index);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	/** Clicks the named items in the armory for the hero at the given index. */
 	static void equip(int heroIndex, String... items)
 	{
 		WindowTown town = (WindowTown) Q.mCurrentWindow;
-		Play.click(buttonById(town, WindowTown.kButtonHeroSelect, heroIndex));
+		Play.click(Play.buttonById(town, WindowTown.kButtonHeroSelect, heroIndex));
 		Play.frame();
 		for (String item : items)
 		{
@@ -93,7 +74,7 @@ public class BattleTest
 	{
 		okMessages();
 		WindowTown town = (WindowTown) Q.mCurrentWindow;
-		Play.click(buttonById(town, WindowTown.kButtonShopSelect, WindowTown.kShopQuestIndex));
+		Play.click(Play.buttonById(town, WindowTown.kButtonShopSelect, WindowTown.kShopQuestIndex));
 		Play.frame();
 		for (int i = 0; i < 5; i++)
 		{
@@ -122,12 +103,6 @@ public class BattleTest
 		Play.frame();
 	}
 
-	static void key(int keyCode)
-	{
-		Play.key(keyCode);
-		Play.frame();
-	}
-
 	/** The open space nearest to the given one. */
 	static Point open(int x, int y)
 	{
@@ -137,11 +112,11 @@ public class BattleTest
 	/** Places the heroes on the bottom row with their number keys, then Done (d). */
 	static void placeHeroes()
 	{
-		key(KeyEvent.VK_1);
+		Flow.key(KeyEvent.VK_1);
 		pressMap(new Point(9, 19), MouseEvent.BUTTON1);
-		key(KeyEvent.VK_2);
+		Flow.key(KeyEvent.VK_2);
 		pressMap(new Point(11, 19), MouseEvent.BUTTON1);
-		key(KeyEvent.VK_D);
+		Flow.key(KeyEvent.VK_D);
 		okMessages();
 	}
 
@@ -174,21 +149,21 @@ public class BattleTest
 		Battle battle = Q.mBattle;
 		for (int n = 1; n <= battle.mHeroUnits.size(); n++)
 		{
-			key(KeyEvent.VK_0 + n);
+			Flow.key(KeyEvent.VK_0 + n);
 			noReadyPauses();
 			if (battle.mSelectedUnit.mAIMode == 0)
-				key(KeyEvent.VK_A);
+				Flow.key(KeyEvent.VK_A);
 		}
 		if (battle.mPaused)
 		{
 			waitToUnpause();
-			key(KeyEvent.VK_SPACE);
+			Flow.key(KeyEvent.VK_SPACE);
 		}
 		double end = battle.mGameTime + time;
 		for (int frames = 0; battle.mGameTime < end && !battle.mPaused && !battle.mQuestDone && Q.mGame.mWindowPopup == null && frames < 2000; frames++)
 			Play.frame(100);
 		if (!battle.mPaused)
-			key(KeyEvent.VK_SPACE);
+			Flow.key(KeyEvent.VK_SPACE);
 	}
 
 	/**
@@ -200,7 +175,7 @@ public class BattleTest
 		Battle battle = Q.mBattle;
 		for (int n = 1; n <= battle.mHeroUnits.size(); n++)
 		{
-			key(KeyEvent.VK_0 + n);
+			Flow.key(KeyEvent.VK_0 + n);
 			noReadyPauses();
 			Unit hero = battle.mSelectedUnit;
 			Point from = hero.getLocation();
@@ -209,12 +184,12 @@ public class BattleTest
 			pressMap(from, MouseEvent.BUTTON3);
 			Play.hold(KeyEvent.VK_SHIFT, false);
 		}
-		key(KeyEvent.VK_SPACE);
+		Flow.key(KeyEvent.VK_SPACE);
 		double end = battle.mGameTime + time;
 		for (int frames = 0; battle.mGameTime < end && !battle.mPaused && frames < 2000; frames++)
 			Play.frame(Math.min(100, (int) (end - battle.mGameTime) + 1));
 		if (!battle.mPaused)
-			key(KeyEvent.VK_SPACE);
+			Flow.key(KeyEvent.VK_SPACE);
 	}
 
 	/** Waits out the short time after a ready pause in which the battle may not be unpaused. */
@@ -239,11 +214,11 @@ public class BattleTest
 		placeHeroes();
 		for (int n = 1; n <= 2; n++)
 		{
-			key(KeyEvent.VK_0 + n);
-			key(KeyEvent.VK_A);
+			Flow.key(KeyEvent.VK_0 + n);
+			Flow.key(KeyEvent.VK_A);
 			noReadyPauses();
 		}
-		key(KeyEvent.VK_SPACE);
+		Flow.key(KeyEvent.VK_SPACE);
 		// Fast battle (Ctrl+K with cheats on) runs a fixed step of battle time each frame.
 		Play.hold(KeyEvent.VK_CONTROL, true);
 		Play.key(KeyEvent.VK_K);
@@ -262,7 +237,7 @@ public class BattleTest
 		// The monsters fought back.
 		assertTrue(battle.mHeroUnits.get(0).mDamageTaken + battle.mHeroUnits.get(1).mDamageTaken > 0);
 
-		key(KeyEvent.VK_ESCAPE);
+		Flow.key(KeyEvent.VK_ESCAPE);
 		WindowQuestCompleted completed = (WindowQuestCompleted) Q.mGame.mWindowPopup;
 		assertNotNull(Play.button(completed, "OK"));
 		assertEquals("Victory!", battle.mWindowQuestCompletedTitle);
@@ -283,7 +258,7 @@ public class BattleTest
 		newGameInTown("Haste", "Raise");
 		Q.gm.mViewQuestBeforeBattle = true;
 		WindowTown town = (WindowTown) Q.mCurrentWindow;
-		Play.click(buttonById(town, WindowTown.kButtonShopSelect, WindowTown.kShopQuestIndex));
+		Play.click(Play.buttonById(town, WindowTown.kButtonShopSelect, WindowTown.kShopQuestIndex));
 		Play.frame();
 		Play.click(Play.button(town, "To The Battlefield!"));
 		Play.frame();
@@ -303,7 +278,7 @@ public class BattleTest
 		assertTrue(Q.mBattle.mUnits.get(0).mMaxHP < maxHP);
 		assertEquals("the same monster stays selected", monster.getName(), Q.mBattle.mSelectedUnit.getName());
 
-		key(KeyEvent.VK_ESCAPE);
+		Flow.key(KeyEvent.VK_ESCAPE);
 		assertTrue(Q.mCurrentWindow instanceof WindowTown);
 
 		Play.click(Play.button(Q.mCurrentWindow, "To The Battlefield!"));
@@ -330,7 +305,7 @@ public class BattleTest
 		UIElement done = Play.button(Q.mWindowQuest, "Done Placing Heroes (d)");
 		assertTrue(done.buttonDisabled());
 
-		key(KeyEvent.VK_2);
+		Flow.key(KeyEvent.VK_2);
 		assertSame(ida, battle.mSelectedUnit);
 		pressMap(open(10, 10), MouseEvent.BUTTON1);
 		assertEquals("You can only place the hero inside the flashing area.", Q.mWindowQuest.mErrorString);
@@ -338,14 +313,14 @@ public class BattleTest
 		pressMap(new Point(11, 19), MouseEvent.BUTTON1);
 		assertEquals(new Point(11, 19), ida.getLocation());
 		assertTrue(done.buttonDisabled());
-		key(KeyEvent.VK_D);
+		Flow.key(KeyEvent.VK_D);
 		assertTrue(battle.mPlacingHeroes);
 
-		key(KeyEvent.VK_1);
+		Flow.key(KeyEvent.VK_1);
 		pressMap(new Point(9, 19), MouseEvent.BUTTON1);
 		assertEquals(new Point(9, 19), bran.getLocation());
 		assertFalse(done.buttonDisabled());
-		key(KeyEvent.VK_D);
+		Flow.key(KeyEvent.VK_D);
 		assertFalse(battle.mPlacingHeroes);
 		assertTrue(battle.mPaused);
 		assertEquals("Paused (space)", text(Q.mWindowQuest.mPauseButton.firstTextChild()));
@@ -363,13 +338,13 @@ public class BattleTest
 		Unit ida = battle.mHeroUnits.get(1);
 		Unit goblin = battle.mEnemyUnits.get(0);
 
-		Play.click(buttonById(window, UIUnitGroup.kButtonSelect, 0));
+		Play.click(Play.buttonById(window, UIUnitGroup.kButtonSelect, 0));
 		Play.frame();
 		assertSame(bran, battle.mSelectedUnit);
 		pressUnit(goblin, MouseEvent.BUTTON1);
 		assertSame(goblin, battle.mSelectedUnit);
 		assertEquals("Click on one of your heroes to control it or click an enemy to view its stats.", text(window.mInstructionText));
-		key(KeyEvent.VK_2);
+		Flow.key(KeyEvent.VK_2);
 		assertSame(ida, battle.mSelectedUnit);
 
 		Point space = open(11, 15);
@@ -397,7 +372,7 @@ public class BattleTest
 		Play.click(window.mAutoButton);
 		Play.frame();
 		assertEquals(1, ida.mAIMode);
-		key(KeyEvent.VK_A);
+		Flow.key(KeyEvent.VK_A);
 		assertEquals(0, ida.mAIMode);
 	}
 
@@ -415,12 +390,12 @@ public class BattleTest
 		walkFor(8000);
 		assertTrue(battle.mGameTime >= 8000);
 
-		key(KeyEvent.VK_1);
-		key(KeyEvent.VK_Q);
+		Flow.key(KeyEvent.VK_1);
+		Flow.key(KeyEvent.VK_Q);
 		Ability heal = bran.mAbilities.get(1);
 		assertSame(heal, battle.mAbilityBeingTargetted);
 		assertEquals("Click one of your heroes to target it with the ability.", text(window.mInstructionText));
-		key(KeyEvent.VK_ESCAPE);
+		Flow.key(KeyEvent.VK_ESCAPE);
 		assertNull(battle.mAbilityBeingTargetted);
 		assertSame("Escape only cancelled the ability", window, Q.mCurrentWindow);
 		Play.click(abilityButton("Heal"));
@@ -430,7 +405,7 @@ public class BattleTest
 		pressMap(open(10, 10), MouseEvent.BUTTON3);
 		assertNull(battle.mAbilityBeingTargetted);
 		assertEquals("the right click gave no order", orders, bran.mOrders.toString());
-		key(KeyEvent.VK_Q);
+		Flow.key(KeyEvent.VK_Q);
 		pressUnit(ida, MouseEvent.BUTTON1);
 		assertNull(battle.mAbilityBeingTargetted);
 		assertEquals("[Heal on Ida]", bran.mOrders.toString());
@@ -456,7 +431,7 @@ public class BattleTest
 		Point to = open(ida.mPosX, ida.mPosY - 3);
 		pressMap(to, MouseEvent.BUTTON1);
 		assertEquals("Blink to " + to.x + ", " + to.y, ida.mOrders.get(0).getDescription());
-		key(KeyEvent.VK_SPACE);
+		Flow.key(KeyEvent.VK_SPACE);
 		for (int i = 0; i < 10 && !battle.mPaused; i++)
 			Play.frame(100);
 		assertEquals(to, ida.getLocation());
@@ -471,17 +446,17 @@ public class BattleTest
 		Battle battle = Q.mBattle;
 		Unit bran = battle.mHeroUnits.get(0);
 		// Orders keep the heroes from pausing the battle as idle.
-		key(KeyEvent.VK_1);
+		Flow.key(KeyEvent.VK_1);
 		pressMap(open(9, 12), MouseEvent.BUTTON3);
-		key(KeyEvent.VK_2);
+		Flow.key(KeyEvent.VK_2);
 		noReadyPauses();
 		pressMap(open(11, 12), MouseEvent.BUTTON3);
-		key(KeyEvent.VK_1);
+		Flow.key(KeyEvent.VK_1);
 		Play.rightClick(abilityButton("Stun"));
 		Play.frame();
 		assertFalse(bran.mAbilities.get(2).mPauseWhenReady);
 
-		key(KeyEvent.VK_SPACE);
+		Flow.key(KeyEvent.VK_SPACE);
 		for (int i = 0; i < 100 && !battle.mPaused; i++)
 			Play.frame(100);
 		assertEquals("Bran's Heal Is Ready.", Q.mWindowQuest.mErrorString);
@@ -500,35 +475,35 @@ public class BattleTest
 		Unit bran = battle.mHeroUnits.get(0);
 		Unit ida = battle.mHeroUnits.get(1);
 		runFor(12000);
-		key(KeyEvent.VK_1);
-		key(KeyEvent.VK_A);
+		Flow.key(KeyEvent.VK_1);
+		Flow.key(KeyEvent.VK_A);
 		// Bran falls, as the Ctrl+W cheat ends the monsters.
 		bran.adjustHP(-bran.mHP);
 		bran.unitDied(null, null, false);
 		okMessages();
 
-		key(KeyEvent.VK_2);
-		key(KeyEvent.VK_Q);
+		Flow.key(KeyEvent.VK_2);
+		Flow.key(KeyEvent.VK_Q);
 		WindowResurrect resurrect = Q.mGame.mWindowResurrect;
 		assertNotNull(Play.button(resurrect, "Bran"));
 		assertEquals("Select a dead unit to resurrect.", text(window.mInstructionText));
-		key(KeyEvent.VK_ESCAPE);
+		Flow.key(KeyEvent.VK_ESCAPE);
 		assertNull(Q.mGame.mWindowResurrect);
 		assertNull(battle.mAbilityBeingTargetted);
 		assertSame(ida, battle.mSelectedUnit);
 		assertSame(window, Q.mCurrentWindow);
 
-		key(KeyEvent.VK_Q);
+		Flow.key(KeyEvent.VK_Q);
 		resurrect = Q.mGame.mWindowResurrect;
 		UIElement pick = Play.button(resurrect, "Bran");
 		Play.moveMouse(pick.mRectangle.x + 2, pick.mRectangle.y + 2);
 		Play.frame();
 		assertSame("hovering picks Bran", bran, battle.mSelectedUnit);
 		Play.moveMouse(0, 0);
-		key(KeyEvent.VK_DOWN);
-		key(KeyEvent.VK_DOWN);
+		Flow.key(KeyEvent.VK_DOWN);
+		Flow.key(KeyEvent.VK_DOWN);
 		assertSame(resurrect.mSelected, pick);
-		key(KeyEvent.VK_ENTER);
+		Flow.key(KeyEvent.VK_ENTER);
 		assertNull(Q.mGame.mWindowResurrect);
 		assertSame(bran, battle.mResurrectionTarget);
 		assertSame(ida, battle.mSelectedUnit);
@@ -537,7 +512,7 @@ public class BattleTest
 		pressMap(space, MouseEvent.BUTTON1);
 		assertEquals("Raise on Bran", ida.mOrders.get(0).getDescription());
 
-		key(KeyEvent.VK_SPACE);
+		Flow.key(KeyEvent.VK_SPACE);
 		for (int i = 0; i < 30 && bran.mHP <= 0; i++)
 			Play.frame(100);
 		assertEquals(space, bran.getLocation());
@@ -552,12 +527,12 @@ public class BattleTest
 		placeHeroes();
 		Battle battle = Q.mBattle;
 		WindowQuest window = Q.mWindowQuest;
-		key(KeyEvent.VK_1);
+		Flow.key(KeyEvent.VK_1);
 		pressMap(open(9, 12), MouseEvent.BUTTON3);
-		key(KeyEvent.VK_2);
+		Flow.key(KeyEvent.VK_2);
 		pressMap(open(11, 12), MouseEvent.BUTTON3);
 
-		key(KeyEvent.VK_SPACE);
+		Flow.key(KeyEvent.VK_SPACE);
 		assertFalse(battle.mPaused);
 		assertEquals("Running (space)", text(window.mPauseButton.firstTextChild()));
 		Play.frame();
@@ -566,10 +541,10 @@ public class BattleTest
 		Play.frame();
 		assertTrue(battle.mPaused);
 
-		key(KeyEvent.VK_EQUALS);
+		Flow.key(KeyEvent.VK_EQUALS);
 		assertEquals(1.25, battle.mGameSpeed, 1e-6);
-		key(KeyEvent.VK_MINUS);
-		key(KeyEvent.VK_MINUS);
+		Flow.key(KeyEvent.VK_MINUS);
+		Flow.key(KeyEvent.VK_MINUS);
 		assertEquals(0.875, battle.mGameSpeed, 1e-6);
 		Play.click(window.mGameSpeedButton);
 		Play.frame();
@@ -578,7 +553,7 @@ public class BattleTest
 		Play.frame();
 		assertEquals(0.875, battle.mGameSpeed, 1e-6);
 
-		key(KeyEvent.VK_ESCAPE);
+		Flow.key(KeyEvent.VK_ESCAPE);
 		assertTrue(Q.mCurrentWindow instanceof WindowMainMenu);
 		assertNotNull(Play.button(Q.mCurrentWindow, "Resume Game"));
 		boolean battlePaused = false;
@@ -620,8 +595,8 @@ public class BattleTest
 		assertEquals(battle.mUnits.size(), Q.mWindowQuest.mUnitStatusBars.size());
 		// The summon pauses the battle when its bite is ready, and key 3 selects it.
 		assertEquals("Wolf's Bite Is Ready.", Q.mWindowQuest.mErrorString);
-		key(KeyEvent.VK_1);
-		key(KeyEvent.VK_3);
+		Flow.key(KeyEvent.VK_1);
+		Flow.key(KeyEvent.VK_3);
 		assertSame(wolf, battle.mSelectedUnit);
 	}
 
@@ -669,7 +644,7 @@ public class BattleTest
 		assertTrue(battle.mTimeLimitReached);
 		assertEquals("Time Left - 0:00       ", text(Q.mWindowQuest.mTimeLimitText));
 
-		key(KeyEvent.VK_ESCAPE);
+		Flow.key(KeyEvent.VK_ESCAPE);
 		assertEquals("Defeat!", battle.mWindowQuestCompletedTitle);
 		assertEquals("You ran out of time.  You will have to return to town and try again.", battle.mWindowQuestCompletedMessage);
 		Play.click(Play.button(Q.mGame.mWindowPopup, "OK"));
@@ -693,7 +668,7 @@ public class BattleTest
 			Play.key(KeyEvent.VK_W);
 			Play.frame();
 			Play.hold(KeyEvent.VK_CONTROL, false);
-			key(KeyEvent.VK_ESCAPE);
+			Flow.key(KeyEvent.VK_ESCAPE);
 			Play.click(Play.button(Q.mGame.mWindowPopup, "OK"));
 			Play.frame();
 		}
@@ -723,12 +698,12 @@ public class BattleTest
 		toBattle();
 		placeHeroes();
 		WindowQuest window = Q.mWindowQuest;
-		key(KeyEvent.VK_1);
+		Flow.key(KeyEvent.VK_1);
 		UIElement heal = abilityButton("Heal");
 		Play.moveMouse(heal.mRectangle.x + 2, heal.mRectangle.y + 2);
 		Play.frame();
 		assertTrue(text(window.mAbilityDescription).startsWith("Heal - Cooldown 3 / 3 Secs, MP 10, Range 4"));
-		UIElement haste = buttonById(window, UIUnitGroup.kButtonAbility, (1 << 8) + 0);
+		UIElement haste = Play.buttonById(window, UIUnitGroup.kButtonAbility, (1 << 8) + 0);
 		Play.moveMouse(haste.mRectangle.x + 2, haste.mRectangle.y + 2);
 		Play.frame();
 		assertTrue(text(window.mAbilityDescription).startsWith("Hovered Ability:\nHaste - "));
@@ -749,20 +724,20 @@ public class BattleTest
 		// A monster's status bar, here from Bran's stun, describes itself on hover.
 		Battle battle = Q.mBattle;
 		walkFor(6000);
-		key(KeyEvent.VK_2);
-		key(KeyEvent.VK_A);
-		key(KeyEvent.VK_1);
+		Flow.key(KeyEvent.VK_2);
+		Flow.key(KeyEvent.VK_A);
+		Flow.key(KeyEvent.VK_1);
 		Unit goblin = battle.mEnemyUnits.get(0);
-		key(KeyEvent.VK_W);
+		Flow.key(KeyEvent.VK_W);
 		pressUnit(goblin, MouseEvent.BUTTON1);
 		assertEquals("Stun on " + goblin.getName(), battle.mHeroUnits.get(0).mOrders.get(0).getDescription());
-		key(KeyEvent.VK_SPACE);
+		Flow.key(KeyEvent.VK_SPACE);
 		UnitStatusBars bars = window.mUnitStatusBars.get(goblin.mIndex);
 		for (int frames = 0; bars.mStatusBars.isEmpty() && !battle.mPaused && frames < 300; frames++)
 			Play.frame(100);
 		// The first bar brings up a tip about status bars.
 		okMessages();
-		key(KeyEvent.VK_SPACE);
+		Flow.key(KeyEvent.VK_SPACE);
 		UnitStatusBars.StatusBar bar = bars.mStatusBars.isEmpty() ? null : bars.mStatusBars.get(0);
 		assertNotNull(bar);
 		Play.frame();

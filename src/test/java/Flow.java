@@ -3,7 +3,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
-import java.io.File;
 
 /**
  * Test helper for the menus: the window on top, its buttons clicked through Main's listeners, and
@@ -11,16 +10,6 @@ import java.io.File;
  */
 public class Flow
 {
-	/** Removes the saves a test wrote, so later tests start with no game, as on a first start. */
-	static void deleteSaves()
-	{
-		Play.waitForSave();
-		File[] saves = new File(".").listFiles((dir, name) -> name.endsWith("." + SaveData.kSaveGameExtension));
-		if (saves != null)
-			for (File save : saves)
-				save.delete();
-	}
-
 	/** The window that takes input: the open popup, else the current window. */
 	static WindowSuper top()
 	{

@@ -45,10 +45,7 @@ public class GeneralSpecSwitchesTest
 	@After
 	public void removeWrittenFiles() throws Exception
 	{
-		Play.waitForSave();
-		for (File file : new File(".").listFiles())
-			if (file.getName().endsWith(".sav"))
-				file.delete();
+		Play.deleteSaves();
 		for (String name : kWrittenFiles)
 			Files.deleteIfExists(Paths.get(name));
 		Path copy = Paths.get("Mods", kCopy);
@@ -130,19 +127,6 @@ public class GeneralSpecSwitchesTest
 		return bytes.toString();
 	}
 
-	static UIElement buttonWithID(UIElement root, int id, int index)
-	{
-		for (UIElement child : root.mChildren)
-		{
-			if (child.mElementType == UIElement.kElementButton && child.mButtonID == id && child.mButtonIndex == index && !child.mHidden)
-				return child;
-			UIElement found = buttonWithID(child, id, index);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	/** From the main menu: a new party whose two heroes wear Leather, with a Sword and a Bow. */
 	static void newPartyInTown()
 	{
@@ -170,7 +154,7 @@ public class GeneralSpecSwitchesTest
 	/** From town: the party's battle, heroes placed on the bottom row, still paused. */
 	static void toBattle()
 	{
-		Play.click(buttonWithID(Q.mCurrentWindow, WindowTown.kButtonShopSelect, WindowTown.kShopQuestIndex));
+		Play.click(Play.buttonById(Q.mCurrentWindow, WindowTown.kButtonShopSelect, WindowTown.kShopQuestIndex));
 		Play.frame();
 		Play.click(Play.button(Q.mCurrentWindow, "To The Battlefield!"));
 		Play.frame();

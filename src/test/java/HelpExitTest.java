@@ -16,7 +16,6 @@ public class HelpExitTest
 	@Before
 	public void setUp()
 	{
-		Flow.deleteSaves();
 		Main.mShouldQuit = false;
 		assertTrue(Play.start());
 		Play.frame();
@@ -27,7 +26,7 @@ public class HelpExitTest
 	public void tearDown()
 	{
 		Main.mShouldQuit = false;
-		Flow.deleteSaves();
+		Play.deleteSaves();
 	}
 
 	@Test
@@ -78,7 +77,7 @@ public class HelpExitTest
 	{
 		Flow.newGame("Bray's Band");
 		Flow.click("Main Menu");
-		Flow.deleteSaves();
+		Play.deleteSaves();
 		assertFalse(new File("0.sav").exists());
 	}
 

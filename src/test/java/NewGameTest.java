@@ -30,7 +30,6 @@ public class NewGameTest
 	@Before
 	public void setUp()
 	{
-		Flow.deleteSaves();
 		assertTrue(Play.start());
 		Play.frame();
 		assertTrue(Q.mCurrentWindow instanceof WindowMainMenu);
@@ -39,7 +38,7 @@ public class NewGameTest
 	@After
 	public void tearDown() throws IOException
 	{
-		Flow.deleteSaves();
+		Play.deleteSaves();
 		Path second = Paths.get(Game.kModFolder, kSecondFolder);
 		if (Files.exists(second))
 			try (Stream<Path> paths = Files.walk(second))

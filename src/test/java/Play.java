@@ -31,9 +31,7 @@ public class Play
 	static boolean start()
 	{
 		setUp();
-		for (java.io.File file : new java.io.File(".").listFiles())
-			if (file.getName().endsWith(".sav"))
-				file.delete();
+		deleteSaves();
 		Q.mBattle = null;
 		Q.mGame = new Game();
 		return Q.mGame.initialize();
@@ -53,6 +51,15 @@ public class Play
 	static void frame()
 	{
 		frame(33);
+	}
+
+	/** Removes the saves in the working folder once the save thread is done, as on a first start. */
+	static void deleteSaves()
+	{
+		waitForSave();
+		for (java.io.File file : new java.io.File(".").listFiles())
+			if (file.getName().endsWith("." + SaveData.kSaveGameExtension))
+				file.delete();
 	}
 
 	/** Frames until the save thread is done, for the paths that save. */
@@ -129,6 +136,22 @@ public class Play
 					return child;
 			}
 			UIElement found = button(child, label);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The first shown button (or options button) with the given id and index, or null. */
+	static UIElement buttonById(UIElement root, int id, int index)
+	{
+		for (UIElement child : root.mChildren)
+		{
+			if (child.mHidden || child.mSkipped)
+				continue;
+			if ((child.mElementType == UIElement.kElementButton || child.mElementType == UIElement.kElementOptionsButton) && child.mButtonID == id && child.mButtonIndex == index)
+				return child;
+			UIElement found = buttonById(child, id, index);
 			if (found != null)
 				return found;
 		}

@@ -18,11 +18,8 @@ public class SaveGameTest
 	@After
 	public void tearDown()
 	{
-		Play.waitForSave();
 		Main.mShouldQuit = false;
-		for (File file : new File(".").listFiles())
-			if (file.getName().endsWith(".sav"))
-				file.delete();
+		Play.deleteSaves();
 		new File(Q.gs.mLogPath).delete();
 	}
 

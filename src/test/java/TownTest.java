@@ -28,10 +28,7 @@ public class TownTest
 	@After
 	public void removeWrittenFiles()
 	{
-		Play.waitForSave();
-		for (File file : new File(".").listFiles())
-			if (file.getName().endsWith(".sav"))
-				file.delete();
+		Play.deleteSaves();
 		new File("recent battle record.txt").delete();
 		new File(Q.gs.mLogPath).delete();
 	}
@@ -50,12 +47,6 @@ public class TownTest
 		UIElement button = Play.button(root, label);
 		assertNotNull(label, button);
 		Play.click(button);
-		Play.frame();
-	}
-
-	static void key(int keyCode)
-	{
-		Play.key(keyCode);
 		Play.frame();
 	}
 
@@ -102,9 +93,9 @@ public class TownTest
 	static void equipBoth(WindowTown town)
 	{
 		take(town, "Leather", "Sword");
-		key(KeyEvent.VK_2);
+		Flow.key(KeyEvent.VK_2);
 		take(town, "Leather", "Bow");
-		key(KeyEvent.VK_1);
+		Flow.key(KeyEvent.VK_1);
 	}
 
 	static void assertBattleRunning()
@@ -142,7 +133,7 @@ public class TownTest
 		WindowTown town = town();
 		// Bran goes with armor only, which the confirm window warns of; he is selected first in battle.
 		take(town, "Leather");
-		key(KeyEvent.VK_2);
+		Flow.key(KeyEvent.VK_2);
 		take(town, "Leather", "Bow");
 		shop(town, WindowTown.kShopQuestIndex);
 		click(town.mShopItemGroup, "To The Battlefield!");
@@ -191,7 +182,7 @@ public class TownTest
 		shop(town, WindowTown.kShopQuestIndex);
 		click(town.mShopItemGroup, "To The Battlefield!");
 		assertEquals("Not Enough Heroes Chosen To Fight", popupTitle());
-		key(KeyEvent.VK_ENTER);
+		Flow.key(KeyEvent.VK_ENTER);
 
 		Play.click(town.mWillFightButtons[1]);
 		Play.frame();
@@ -229,7 +220,7 @@ public class TownTest
 
 		take(town, "Sword");
 		assertTrue(popupMessage().contains("phased out"));
-		key(KeyEvent.VK_ENTER);
+		Flow.key(KeyEvent.VK_ENTER);
 		take(town, "Heal");
 		assertTrue(popupMessage().contains("automatically has access to all Spells"));
 		assertEquals(Arrays.asList(), owned(0));
@@ -272,11 +263,11 @@ public class TownTest
 		assertEquals("MP: 60 / 60", town.mHeroResourcesAndStartsInRangeText.mColoredString.mString);
 		assertTrue(town.mHeroPassiveEffectTexts[0].mColoredString.mString.startsWith("Generates 2 MP/Sec"));
 
-		key(KeyEvent.VK_1);
+		Flow.key(KeyEvent.VK_1);
 		assertEquals("Bran", town.mCurrentHero.mName);
 		assertTrue(town.mHeroStatsText.mColoredString.mString.startsWith("Equip Armor"));
 
-		key(KeyEvent.VK_ESCAPE);
+		Flow.key(KeyEvent.VK_ESCAPE);
 		assertTrue(Q.mCurrentWindow instanceof WindowMainMenu);
 	}
 
@@ -292,9 +283,9 @@ public class TownTest
 
 		// Past the two shop tabs and Leather, the arrow keys reach Plate.
 		Play.moveMouse(0, 0);
-		key(KeyEvent.VK_DOWN);
-		key(KeyEvent.VK_DOWN);
-		key(KeyEvent.VK_DOWN);
+		Flow.key(KeyEvent.VK_DOWN);
+		Flow.key(KeyEvent.VK_DOWN);
+		Flow.key(KeyEvent.VK_DOWN);
 		assertSame(Play.button(town.mShopItemGroup, "Plate"), town.mSelected);
 		assertTrue(town.mShopItemDescription.mColoredString.mString.startsWith("Plate - "));
 	}
@@ -310,12 +301,12 @@ public class TownTest
 		Play.frame();
 		Play.hold(KeyEvent.VK_ALT, false);
 		assertEquals("Explanation for: Bow", popupTitle());
-		key(KeyEvent.VK_ENTER);
+		Flow.key(KeyEvent.VK_ENTER);
 
 		Play.rightClick(town.mHeroStatsText);
 		Play.frame();
 		assertEquals("Explanation for: Hero Stats", popupTitle());
-		key(KeyEvent.VK_ENTER);
+		Flow.key(KeyEvent.VK_ENTER);
 		Play.rightClick(Play.button(town.mHeroGroup, "Sword"));
 		Play.frame();
 		assertEquals("Explanation for: Sword", popupTitle());
@@ -333,14 +324,14 @@ public class TownTest
 		click(Q.mGame.mWindowPopup, "Yes");
 		// The cheat key wins the battle; Escape and OK lead back to town with the next battle.
 		Play.hold(KeyEvent.VK_CONTROL, true);
-		key(KeyEvent.VK_W);
+		Flow.key(KeyEvent.VK_W);
 		Play.hold(KeyEvent.VK_CONTROL, false);
 		for (int i = 0; i < 10 && Q.hp.mQuestList.size() < 2; i++)
 			Play.frame();
-		key(KeyEvent.VK_ESCAPE);
+		Flow.key(KeyEvent.VK_ESCAPE);
 		click(Q.mGame.mWindowPopup, "OK");
 		Play.waitForSave();
-		key(KeyEvent.VK_ENTER);
+		Flow.key(KeyEvent.VK_ENTER);
 
 		town = (WindowTown) Q.mCurrentWindow;
 		shop(town, WindowTown.kShopQuestIndex);
@@ -384,7 +375,7 @@ public class TownTest
 		click(Q.mGame.mWindowPopup, "Done");
 		assertEquals(Arrays.asList("Leather", "Bow"), owned(0));
 		assertTrue(Q.hp.mLoadout.mHeroOwnedBuyables[0].get(1).mGottenThroughCheat);
-		key(KeyEvent.VK_2);
+		Flow.key(KeyEvent.VK_2);
 		take(town, "Leather");
 
 		// The category options come first, then the bosses: three steps reach the Troll.
