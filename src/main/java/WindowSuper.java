@@ -146,6 +146,17 @@ public class WindowSuper extends UIElement
 	}
 
 	/**
+	 * The innermost shown element under the point that has something to scroll, or null.
+	 */
+	UIElement findScrollableUnder(Point point)
+	{
+		for (UIElement scrollable : mScrollables)
+			if (scrollable.mScrollMax > 0 && isShown(scrollable) && scrollable.mRectangle.contains(point))
+				return scrollable;
+		return null;
+	}
+
+	/**
 	 * The shown traversal element after index in the given direction, wrapping; null when none is
 	 * shown.
 	 */
@@ -201,14 +212,11 @@ public class WindowSuper extends UIElement
 				buttonHovered(hovered, hovered.mButtonID, hovered.mButtonIndex);
 		}
 
+		UIElement scrollable = findScrollableUnder(mouse);
 		if (input.mMouseWheel != 0)
 		{
-			for (UIElement scrollable : mScrollables)
-				if (scrollable.mScrollMax > 0 && isShown(scrollable) && scrollable.mRectangle.contains(mouse))
-				{
-					scrollable.scroll(input.mMouseWheel * Q.kMouseWheelMult);
-					break;
-				}
+			if (scrollable != null)
+				scrollable.scroll(input.mMouseWheel * Q.kMouseWheelMult);
 			input.mMouseWheel = 0;
 		}
 
@@ -228,11 +236,8 @@ public class WindowSuper extends UIElement
 
 		if (input.mLmbPressed)
 		{
-			for (UIElement scrollable : mScrollables)
+			if (scrollable != null && mouse.x >= scrollable.mRectangle.x + scrollable.mRectangle.width - kScrollBarWidth)
 			{
-				if (scrollable.mScrollMax <= 0 || !isShown(scrollable) || !scrollable.mRectangle.contains(mouse)
-				  || mouse.x < scrollable.mRectangle.x + scrollable.mRectangle.width - kScrollBarWidth)
-					continue;
 				input.mLmbPressed = false;
 				int boxY = scrollable.getScrollBoxY();
 				mScrollHeld = scrollable;
