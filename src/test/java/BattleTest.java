@@ -68,7 +68,7 @@ public class BattleTest
 
 	/**
 	 * From town into the battle as the player goes: Quests, the difficulty lowered to its
-	 * minimum, To The Battlefield! and Yes.
+	 * minimum, To The Battlefield!, Fight! in the quest viewer and Yes.
 	 */
 	static void toBattle()
 	{
@@ -82,6 +82,8 @@ public class BattleTest
 			Play.frame();
 		}
 		Play.click(Play.button(town, "To The Battlefield!"));
+		Play.frame();
+		Play.click(Play.button(Q.mWindowQuest, "Fight!"));
 		Play.frame();
 		Play.click(Play.button(Q.mGame.mWindowPopup, "Yes"));
 		Play.frame();
@@ -256,7 +258,6 @@ public class BattleTest
 	public void questViewerShowsMonstersAndLeadsToBattle()
 	{
 		newGameInTown("Haste", "Raise");
-		Q.gm.mViewQuestBeforeBattle = true;
 		WindowTown town = (WindowTown) Q.mCurrentWindow;
 		Play.click(Play.buttonById(town, WindowTown.kButtonShopSelect, WindowTown.kShopQuestIndex));
 		Play.frame();

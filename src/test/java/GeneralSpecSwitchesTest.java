@@ -158,6 +158,8 @@ public class GeneralSpecSwitchesTest
 		Play.frame();
 		Play.click(Play.button(Q.mCurrentWindow, "To The Battlefield!"));
 		Play.frame();
+		Play.click(Play.button(Q.mCurrentWindow, "Fight!"));
+		Play.frame();
 		Play.click(Play.button(Q.mGame.mWindowPopup, "Yes"));
 		Play.frame();
 		int size = Q.gm.mMapSpaceSize;

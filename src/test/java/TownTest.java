@@ -137,6 +137,9 @@ public class TownTest
 		take(town, "Leather", "Bow");
 		shop(town, WindowTown.kShopQuestIndex);
 		click(town.mShopItemGroup, "To The Battlefield!");
+		// The battle is first shown in the quest viewer, and fought from there.
+		assertEquals(Game.kAppStateViewQuest, Q.mGame.mAppState);
+		click(Q.mCurrentWindow, "Fight!");
 
 		WindowQuestConfirm confirm = (WindowQuestConfirm) Q.mGame.mWindowPopup;
 		assertTrue(confirm.mAfterMessage.mColoredString.mString.contains("didn't equip all items possible"));
@@ -147,23 +150,6 @@ public class TownTest
 		assertSame(Q.hp.mQuestList.get(0), Q.mBattle.mQuest);
 		assertEquals(2, Q.mBattle.mHeroUnits.size());
 		assertEquals("Bran", Q.mBattle.mSelectedUnit.mHeroInTown.mName);
-	}
-
-	@Test
-	public void viewedBattleIsFoughtFromTheQuestViewer()
-	{
-		start(false);
-		Q.gm.mViewQuestBeforeBattle = true;
-		WindowTown town = town();
-		equipBoth(town);
-		shop(town, WindowTown.kShopQuestIndex);
-		click(town.mShopItemGroup, "To The Battlefield!");
-		assertEquals(Game.kAppStateViewQuest, Q.mGame.mAppState);
-
-		click(Q.mCurrentWindow, "Fight!");
-		click(Q.mGame.mWindowPopup, "Yes");
-		Play.frame();
-		assertBattleRunning();
 	}
 
 	@Test
@@ -188,8 +174,9 @@ public class TownTest
 		Play.frame();
 		assertTrue(Q.hp.mLoadout.mHeroesWillFight[1]);
 		click(town.mShopItemGroup, "To The Battlefield!");
+		click(Q.mCurrentWindow, "Fight!");
 		assertEquals("Need To Equip Armor", popupTitle());
-		assertEquals(Game.kAppStateTown, Q.mGame.mAppState);
+		assertEquals(Game.kAppStateViewQuest, Q.mGame.mAppState);
 	}
 
 	@Test
@@ -321,6 +308,7 @@ public class TownTest
 		equipBoth(town);
 		shop(town, WindowTown.kShopQuestIndex);
 		click(town.mShopItemGroup, "To The Battlefield!");
+		click(Q.mCurrentWindow, "Fight!");
 		click(Q.mGame.mWindowPopup, "Yes");
 		// The cheat key wins the battle; Escape and OK lead back to town with the next battle.
 		Play.hold(KeyEvent.VK_CONTROL, true);
