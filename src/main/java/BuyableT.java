@@ -376,6 +376,17 @@ public class BuyableT extends GameModItem implements Serializable, MySerializabl
 			return false;
 	}
 
+	/**
+	 * Balancing caches the value of its last try in mValuerTotalValue, so the cache is emptied with
+	 * the floats and the item is valued as read again.
+	 */
+	@Override
+	public void revertGameModItem()
+	{
+		super.revertGameModItem();
+		mValuerTotalValue = -4.4942328371557893E307;
+	}
+
 	public Buyable generateBuyable()
 	{
 		Buyable buyable = new Buyable();

@@ -257,6 +257,8 @@ public class GeneralSpecSwitchesTest
 		assertTrue(Q.mGame.loadMod(kCopy));
 		MonsterType goblin = Q.gm.findMonsterTypeByName("Goblin");
 		double softness = goblin.getSoftness(1);
+		double swordValue = V.calcBuyableValue(item("Weapon", "Sword"), false);
+		double leatherValue = V.calcBuyableValue(item("Armor", "Leather"), false);
 		Q.gs.mDoValuerCalcs = true;
 		Q.gs.mDoBalance = true;
 		Q.gs.mOutputAutoBalanceMonsters = true;
@@ -269,6 +271,9 @@ public class GeneralSpecSwitchesTest
 		for (String balanced : new String[] {"    Balance: Goblin - ", "    Balance: Leather - ", "      Balance: Sword - "})
 			assertEquals(balanced, 1, lines(report, balanced).size());
 		assertTrue(report.contains("  Bow   Value: "));
+		// The report values the balanced items as read, not at balancing's last try.
+		assertEquals(1, lines(report, "    Sword   Value: " + swordValue).size());
+		assertEquals(1, lines(report, "  Leather   Value: " + leatherValue).size());
 		int entries = Q.gm.mMonsterTypes.size() + Q.gm.mBuyableTypes.stream().mapToInt(type -> type.mBuyablesT.size()).sum();
 		assertEquals("every entry but the three marked", entries - 3, lines(report, "    Nothing marked for balance!!").size());
 
