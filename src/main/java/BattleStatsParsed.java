@@ -701,16 +701,17 @@ for(int index = 0; index < split.length; index++)
  *
  * If this bsParsed mAtStartOfNewLine then it adds a newline and indent
  * before its output, otherwise a comma separator.
- * Items named in kSkipNames are skipped along with their children.
+ * Items named in kSkipNames or mParseBattleStatsSkipList are skipped along with their children.
  * @param indentAmount the number of indents that each new line will start with
  */
 public String outputItemToStringWithChildren(int indentAmount)
  throws Exception
 {
 String retValue = "";
-// Skip names match either mName or mClassName, and the item's whole subtree is dropped.
-if((mName != null && GameMod.findStringInArray(mName, kSkipNames) != -1)
- || (mClassName != null && GameMod.findStringInArray(mClassName, kSkipNames) != -1))
+// Skip names, fixed or from GeneralSpec, match either mName or mClassName, and the item's whole
+// subtree is dropped.
+if((mName != null && (GameMod.findStringInArray(mName, kSkipNames) != -1 || GameMod.findStringInArray(mName, Q.gs.mParseBattleStatsSkipList) != -1))
+ || (mClassName != null && (GameMod.findStringInArray(mClassName, kSkipNames) != -1 || GameMod.findStringInArray(mClassName, Q.gs.mParseBattleStatsSkipList) != -1)))
 	{
 	return retValue;
 	}

@@ -501,7 +501,16 @@ public class GeneralSpecSwitchesTest
 		// Each battle holds its enemies, and they hold both sides' units.
 		assertEquals(Arrays.asList("  Enemies(" + firstEnemies + ", -1)", "  Enemies(" + secondEnemies + ", -1)"), lines(summary, "  Enemies("));
 		assertEquals(2, lines(summary, "      Unit(Bran, ").size());
-		assertTrue(lines(summary, "      Unit(").size() > 2 * 2);
+		int units = lines(summary, "      Unit(").size();
+		assertTrue(units > 2 * 2);
+
+		// A name in the skip list leaves the summary with all it holds.
+		Q.gs.mParseBattleStatsSkipList = new String[] {"Bran"};
+		assertTrue(Q.mGame.loadMod(Q.gs.mDefaultMod));
+		summary = read(Q.gs.mBattleLogOutPath);
+		assertEquals(0, lines(summary, "      Unit(Bran, ").size());
+		assertEquals(units - 2, lines(summary, "      Unit(").size());
+		Q.gs.mParseBattleStatsSkipList = new String[0];
 
 		// The last battle only, and only the enemy side.
 		Q.gs.mParsePreviousBattleBack = 0;
