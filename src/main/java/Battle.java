@@ -1873,6 +1873,10 @@ public class Battle implements Serializable, MySerializable
 			Q.mInputState.ignoreKeyPressed(KeyEvent.VK_L);
 			Q.mBattle.mUnits = new Vector<Unit>();
 			Q.mBattle.mDelayedDeployUnits = new Vector<Unit>();
+			// Nothing is left to select or describe.
+			Q.mBattle.mSelectedUnit = null;
+			Q.mWindowQuest.setDefaultDesc();
+			Q.mWindowQuest.updateSelectedUnit();
 			Q.mBattle.mMap.initMap(Map.generateTerrain());
 			if(Map.tooFewChokePoints(Q.mBattle.mMap.mTerrain)){
 				Q.mWindowQuest.mQuestDifficultyDescription.mColoredString = new ColoredString("Too Few Chokepoints");

@@ -601,6 +601,26 @@ public class GeneralSpecSwitchesTest
 		assertTrue("a won-by-cheat battle is not logged", Q.hp.mThisBattleNoLog);
 	}
 
+	@Test
+	public void ctrlLInTheQuestViewerShowsANewMapAndItsChokepoints()
+	{
+		Play.start();
+		Q.gs.mAllowCheats = true;
+		newPartyInTown();
+		Play.click(Play.buttonById(Q.mCurrentWindow, WindowTown.kButtonShopSelect, WindowTown.kShopQuestIndex));
+		Play.frame();
+		Play.click(Play.button(Q.mCurrentWindow, "To The Battlefield!"));
+		Play.frame();
+		int[][] terrain = Q.mBattle.mMap.mTerrain;
+		ctrl(KeyEvent.VK_L);
+
+		assertEquals(Game.kAppStateViewQuest, Q.mGame.mAppState);
+		assertTrue(Q.mBattle.mUnits.isEmpty());
+		assertNotSame(terrain, Q.mBattle.mMap.mTerrain);
+		String chokepoints = Map.tooFewChokePoints(Q.mBattle.mMap.mTerrain) ? "Too Few Chokepoints" : "Not Too Few Chokepoints";
+		assertTrue(Flow.showsText(Q.mWindowQuest, chokepoints));
+	}
+
 	// ---- mClickToReload ----
 
 	@Test
