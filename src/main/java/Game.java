@@ -146,6 +146,7 @@ public class Game {
 				Q.mGame.confirmBox(kConfirmUnlockAll, title, message, "Unlock All", "Unlock Gradually");
 			}
 			else {
+				mTempUnlockAll = false;
 				Q.mGame.newAppState(kAppStateHeroPartyName);
 				
 				String title = "Mandatory Instructions";

@@ -208,6 +208,16 @@ public class NewGameTest
 		assertTrue(saved.mHeroParty.mUnlockAll);
 		assertEquals(Arrays.asList("Old Hands - Battle 1 - Score 0 - Unlock All"), Q.mSaveData.getLoadGameList());
 		Flow.click("Main Menu");
+
+		// A set without the choice asks nothing, and its party unlocks gradually.
+		Flow.click("New Game");
+		Flow.click("Basic");
+		Flow.click("Done");
+		Flow.click("OK");
+		Flow.typePartyName("Fresh Hands");
+		Flow.click("Done");
+		assertEquals("Basic", Q.gm.mModFolderName);
+		assertFalse(Q.hp.mUnlockAll);
 	}
 
 	@Test
