@@ -61,6 +61,8 @@ public class Animation implements Serializable, MySerializable
             animation.mType = kTypeLightning;
          else if (ss.equals("circles"))
             animation.mType = kTypeCircles;
+         else if (ss.equals("circle"))
+            animation.mType = kTypeCircle;
          else if (ss.equals("linesCircle"))
             animation.mType = kTypeLinesCircle;
          else if (ss.equals("image"))
@@ -78,7 +80,7 @@ public class Animation implements Serializable, MySerializable
          if (animation.mType == kTypeImage)
          {
             // For images the argument is a projectile image name, and it must load now.
-            String imageName = aString.substring(ss.length() + 1).trim();
+            String imageName = attribute.substring(ss.length()).trim();
             animation.mProjectileImageName = imageName;
             if (Q.mDraw.getProjectileImage(imageName) == null)
             {
@@ -91,7 +93,7 @@ public class Animation implements Serializable, MySerializable
          {
             // A halo takes one colour, or two separated by "/". The second colour stays null when
             // only one is given.
-            String colors = aString.substring(ss.length() + 1).trim();
+            String colors = attribute.substring(ss.length()).trim();
             String[] s = colors.split("/");
             if (s.length != 2 && s.length != 1)
                return null;
@@ -113,7 +115,7 @@ public class Animation implements Serializable, MySerializable
             return animation;
          else
          {
-            String colorDesc = aString.substring(ss.length() + 1).trim();
+            String colorDesc = attribute.substring(ss.length()).trim();
             Color color = parseColor(colorDesc);
             if (color != null)
             {
