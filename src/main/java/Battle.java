@@ -619,6 +619,9 @@ public class Battle implements Serializable, MySerializable
 						maybePickUnused = true;
 					}
 				}
+				else{
+					genericOrNot = -1;
+				}
 			}
 
 			//if there is an unused ability available, then select it
@@ -688,7 +691,7 @@ public class Battle implements Serializable, MySerializable
 			Q.hp.updateCatWeightsForNewRandomBuyable(buyableType, buyableCat, -1, heroClass);
 		}
 		else if(buyableType.mGenericOrNotEvenDist){
-			Q.hp.updateCatWeightsForNewRandomBuyable(buyableType, null, genericOrNot, heroClass);
+			Q.hp.updateCatWeightsForNewRandomBuyable(buyableType, null, newBuyableTemplate.mHeroClass == null ? 0 : 1, heroClass);
 		}
 		return newBuyableTemplate;
 	}
