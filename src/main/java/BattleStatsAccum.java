@@ -379,6 +379,12 @@ public class BattleStatsAccum implements Serializable, MySerializable
 				// This undoes the resistance applied on line 317, so only slot 0 carries it.
 				amount /= mUnit.mResistance;
 				
+				if (mIsFromTeleport && amount < 0.0) //Make negative teleport amounts positive.
+					amount = -amount;
+				
+				if (claimingEffect.mIsCounter && amount > 0.0)  //Make positive amounts negative for counter effects.
+					amount = -amount;
+				
 				double converted = 0.0;
 				
 				if (Q.mBSBattle.mDiffSimIsSecondPass)
@@ -387,12 +393,6 @@ public class BattleStatsAccum implements Serializable, MySerializable
 					converted = amount * mUnit.mValuerValue[3] *
 						mUnit.mValuerValue[14];
 					
-				if (mIsFromTeleport && amount < 0.0) //Make negative teleport amounts positive.
-					amount = -amount;
-				
-				if (claimingEffect.mIsCounter && amount > 0.0)  //Make positive amounts negative for counter effects.
-					amount = -amount;
-				
 				claimingEffectArray[1] += converted;
 					
 				double delayCmp = Q.mBSBattle.delayMultOverTimeRange(mStartTime/Q.gm.mRoundTime, mEndTime/Q.gm.mRoundTime) /
@@ -526,7 +526,10 @@ public class BattleStatsAccum implements Serializable, MySerializable
 			{
 				if (Q.gm.mResourceDefs.get(mResourceIndex).mIsShared &&
 					ignoreSharedResourceAccums)
+				{
+					lostRounds = 0.0;
 					break;
+				}
 				else
 					lostRounds *= -amount;
 				
@@ -590,7 +593,7 @@ public class BattleStatsAccum implements Serializable, MySerializable
 			break;
 			case kAccumMoveTimeSaved:				
 			{				
-				lostRounds *= -amount/Q.gm.mRoundTime * mUnit.mValuerValue[14];
+				lostRounds *= -amount * mUnit.mValuerValue[14];
 				
 				double delayCmp = 1.0;
 				if (Q.mBSBattle.delayMult(Q.mBSBattle.mAverageDelay/Q.gm.mRoundTime) != 0.0)
