@@ -451,7 +451,6 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 						}
 						
 						Sorter.addSortedByLastImpactTime(bsAbilityUses, bsAbilityUse);
-						bsAbilityUses.add(bsAbilityUse);
 						
 						if(ability.mSummonEffect == null && ability.mResurrectionEffect == null) {
 							continue;
@@ -1084,47 +1083,51 @@ public class BattleStatsBattle implements Serializable, MySerializable {
 	 */
 	public void bsOutputToLog() throws IOException {
 		mLogFileWriter = new FileWriter(new File(Q.gs.mBattleLogPath), true);
-		mLogIndent = 0;
-		mLogNextLine = true;
-		
-		mLogFileWriter.write("\n");
-		bsOutputIndent();
-		mLogFileWriter.write("B(" +  Q.hp.mCurrentQuest.getVeryShortDescription() + ", " + Q.hp.mCurrentQuest.mIndex + ")");
-		mLogFileWriter.write("\n");
-		mLogIndent += 2; // the enemies and all below them belong to this battle
-		bsOutputIndent();
-		mLogFileWriter.write("O-Enemies((" + Q.mBattle.getEnemiesListString() + "), " + Q.hp.mCurrentQuest.mIndex + ")");
-		
-		mLogIndent += 2;
-		mLogNextLine = true;
-		
-		Vector<BattleStatsUnit> bsPlayerUnitList = new Vector<BattleStatsUnit>();
-		Vector<BattleStatsUnit> bsEnemyUnitList = new Vector<BattleStatsUnit>();
-		for(int unitIndex = 0; unitIndex < Q.mBattle.mUnits.size(); unitIndex++) {
-			Unit unit = Q.mBattle.mUnits.get(unitIndex);
-			if(unit.mPermFaction == Unit.kFactionPlayer) {
-				bsPlayerUnitList.add(unit.mBSUnit);
-			} else {
-				bsEnemyUnitList.add(unit.mBSUnit);
+		try {
+			mLogIndent = 0;
+			mLogNextLine = true;
+			
+			mLogFileWriter.write("\n");
+			bsOutputIndent();
+			mLogFileWriter.write("B(" +  Q.hp.mCurrentQuest.getVeryShortDescription() + ", " + Q.hp.mCurrentQuest.mIndex + ")");
+			mLogFileWriter.write("\n");
+			mLogIndent += 2; // the enemies and all below them belong to this battle
+			bsOutputIndent();
+			mLogFileWriter.write("O-Enemies((" + Q.mBattle.getEnemiesListString() + "), " + Q.hp.mCurrentQuest.mIndex + ")");
+			
+			mLogIndent += 2;
+			mLogNextLine = true;
+			
+			Vector<BattleStatsUnit> bsPlayerUnitList = new Vector<BattleStatsUnit>();
+			Vector<BattleStatsUnit> bsEnemyUnitList = new Vector<BattleStatsUnit>();
+			for(int unitIndex = 0; unitIndex < Q.mBattle.mUnits.size(); unitIndex++) {
+				Unit unit = Q.mBattle.mUnits.get(unitIndex);
+				if(unit.mPermFaction == Unit.kFactionPlayer) {
+					bsPlayerUnitList.add(unit.mBSUnit);
+				} else {
+					bsEnemyUnitList.add(unit.mBSUnit);
+				}
 			}
+			
+			bsOutputObjectArrayWithLabel(bsPlayerUnitList.toArray(new BattleStatsUnit[0]), "Player Units");
+			bsOutputObjectArrayWithLabel(bsEnemyUnitList.toArray(new BattleStatsUnit[0]), "Enemy Units");
+			
+			bsOutputDouble(mDelayOneTurnMult, "DelayOneTurnMult");
+			bsOutputFactionArray(mAverageDefPassValue, "AvgDefPass");
+			bsOutputFactionArray(mAverageActiveValue, "AvgActive");
+			bsOutputFactionArray(mAverageLifeSpan, "AvgLifeSpan");
+			bsOutputFactionArray(mStartingUnits, "StartUnitCnt");
+		
+			mLogIndent -= 4;
+			mLogFileWriter.write("\n");
+			bsOutputIndent();
+			mLogFileWriter.write("End B(" + Q.hp.mCurrentQuest.mIndex + "-" + Q.hp.mCurrentQuest.getVeryShortDescription() + ")\n");
+			mLogNextLine = true;
+		} finally {
+			FileWriter writer = mLogFileWriter;
+			mLogFileWriter = null;
+			writer.close();
 		}
-		
-		bsOutputObjectArrayWithLabel(bsPlayerUnitList.toArray(new BattleStatsUnit[0]), "Player Units");
-		bsOutputObjectArrayWithLabel(bsEnemyUnitList.toArray(new BattleStatsUnit[0]), "Enemy Units");
-		
-		bsOutputDouble(mDelayOneTurnMult, "DelayOneTurnMult");
-		bsOutputFactionArray(mAverageDefPassValue, "AvgDefPass");
-		bsOutputFactionArray(mAverageActiveValue, "AvgActive");
-		bsOutputFactionArray(mAverageLifeSpan, "AvgLifeSpan");
-		bsOutputFactionArray(mStartingUnits, "StartUnitCnt");
-	
-		mLogIndent -= 4;
-		mLogFileWriter.write("\n");
-		bsOutputIndent();
-		mLogFileWriter.write("End B(" + Q.hp.mCurrentQuest.mIndex + "-" + Q.hp.mCurrentQuest.getVeryShortDescription() + ")\n");
-		mLogNextLine = true;
-		mLogFileWriter.close();
-		mLogFileWriter = null;		
 	}
 	
 	/**
