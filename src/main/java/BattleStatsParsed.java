@@ -677,9 +677,9 @@ for(int index = 0; index < split.length; index++)
 		 + " of doubles: " + toParse);
 	String label = splitPiece.substring(0, startParen).trim();
 	if(label.length() == 0)
-		bsParsed.mArrayLabels[index] = null;
+		bsParsed.mArrayLabels[bsParsed.mChildren.size()] = null;
 	else
-		bsParsed.mArrayLabels[index] = label;
+		bsParsed.mArrayLabels[bsParsed.mChildren.size()] = label;
 
 	inParens = Main.getInParenthases(splitPiece);
 	if(inParens == null)
