@@ -524,7 +524,7 @@ public class BattleStatsUnit implements Serializable, MySerializable, BattleStat
 					mMoveTimeSavedEffects.remove(i2);
 					mMoveTimeSavedAmounts.remove(i2);
 					mMoveTimeSavedEnemyControlled.remove(i2);
-					if (--i2 == i1) {
+					if (i2-- == i1) {
 						i1--;
 					}
 				}
@@ -863,7 +863,6 @@ public class BattleStatsUnit implements Serializable, MySerializable, BattleStat
 				mBSArraysByCat[i1][i2][4] += mBSEffectForIntCounterAccums.mBSArraysByCat[i1][i2][4] * mBSEffectForIntCounterAccums.mBSArraysByCat[i1][i2][1]; // DelayCmp
 				mBSArraysByCat[i1][i2][5] += mBSEffectForIntCounterAccums.mBSArraysByCat[i1][i2][5] * mBSEffectForIntCounterAccums.mBSArraysByCat[i1][i2][1]; // OtherCmp
 				mBSArraysByCat[i1][i2][6] += mBSEffectForIntCounterAccums.mBSArraysByCat[i1][i2][6]; // TimesCmp
-				mIntCountersTotal = mBSEffectForIntCounterAccums.mBSArraysByCat[i1][i2][6];
 
 				mBSArraysByCat[i1][i2][0] += mBSEffectForDefPassCounterAccums.mBSArraysByCat[i1][i2][0]; // Initial
 				mBSArraysByCat[i1][i2][1] += mBSEffectForDefPassCounterAccums.mBSArraysByCat[i1][i2][1]; // Converted
@@ -871,7 +870,6 @@ public class BattleStatsUnit implements Serializable, MySerializable, BattleStat
 				mBSArraysByCat[i1][i2][4] += mBSEffectForDefPassCounterAccums.mBSArraysByCat[i1][i2][4] * mBSEffectForDefPassCounterAccums.mBSArraysByCat[i1][i2][1]; // DelayCmp
 				mBSArraysByCat[i1][i2][5] += mBSEffectForDefPassCounterAccums.mBSArraysByCat[i1][i2][5] * mBSEffectForDefPassCounterAccums.mBSArraysByCat[i1][i2][1]; // OtherCmp
 				mBSArraysByCat[i1][i2][6] += mBSEffectForDefPassCounterAccums.mBSArraysByCat[i1][i2][6]; // TimesCmp
-				mDefPassCountersTotal = mBSEffectForDefPassCounterAccums.mBSArraysByCat[i1][i2][6];
 						
 				if (mBSArraysByCat[i1][i2][1] != 0) {
 					mBSArraysByCat[i1][i2][4] = mBSArraysByCat[i1][i2][4] / mBSArraysByCat[i1][i2][1]; // BattleStatsArray DelayCmp average weighted by Converted
@@ -1006,7 +1004,10 @@ public class BattleStatsUnit implements Serializable, MySerializable, BattleStat
 		
 		// The external-counter multiplier is taken before the external counters' Converted is
 		// added into the total.
-		mExtCounterMult = (totalConverted + mExtCountersConvTotal) / totalConverted;
+		mExtCounterMult = 1;
+		if (totalConverted != 0) {
+			mExtCounterMult = (totalConverted + mExtCountersConvTotal) / totalConverted;
+		}
 		totalConverted += mExtCountersConvTotal;
 		
 		// Calculate AvgDelayRds and total lifespan
