@@ -242,6 +242,7 @@ public class BuyableType implements Serializable, MySerializable  {
                   GameMod.parseError("mDominatedElement attribute had element name not in list: " + elementName, toParse);
                   return false;
                }
+               mDominatedElement = elementIndex;
             }
             else if (attribName.equals("element")) {
                if (attribSplit.length != 2) {
