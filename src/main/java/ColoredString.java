@@ -84,6 +84,8 @@ public class ColoredString implements Serializable, MySerializable {
 		// null text, adds nothing.
 		if (string == null || string.mString == null)
 			return;
+		if (string == this)
+			string = string.clone();
 		
 		for (int index = 0; index < string.mColors.size(); ++index)
 		{
@@ -109,9 +111,9 @@ public class ColoredString implements Serializable, MySerializable {
 		{
 			throw new IndexOutOfBoundsException("Start index " + start + " was negative");
 		}
-		if (end > mString.length())
+		if (end > length())
 		{
-			throw new IndexOutOfBoundsException("End index " + end + " was greater than string length " + mString.length());
+			throw new IndexOutOfBoundsException("End index " + end + " was greater than string length " + length());
 		}
 		
 		ColoredString newText = new ColoredString();
@@ -150,9 +152,9 @@ public class ColoredString implements Serializable, MySerializable {
 			throw new IndexOutOfBoundsException("Start index " + start + " was negative");
 		}
 		// A start equal to the length is allowed and gives an empty result.
-		if (start > mString.length())
+		if (start > length())
 		{
-			throw new IndexOutOfBoundsException("Start index " + start + " was greater than string length " + mString.length());
+			throw new IndexOutOfBoundsException("Start index " + start + " was greater than string length " + length());
 		}
 				
 		ColoredString newText = new ColoredString();
