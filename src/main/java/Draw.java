@@ -488,9 +488,10 @@ public class Draw
 		{
 			String weaponImageName = unit.mMonsterType.mWeaponImageName; 
 			
-			equippedImage = Q.mDraw.getEquippedImage(weaponImageName);
+			if (weaponImageName != null)
+				equippedImage = Q.mDraw.getEquippedImage(weaponImageName);
 		}
-		else if (unit.mEquipped != null)
+		else if (unit.mEquipped != null && unit.mEquipped.mAbilityTemplate.mEquippedImageName != null)
 		{
 			equippedImage = Q.mDraw.getEquippedImage(unit.mEquipped.mAbilityTemplate.mEquippedImageName);
 		}
@@ -1487,7 +1488,7 @@ public class Draw
 
 		FontMetrics fontMetrics = Q.mGraphics.getFontMetrics();
 		int height = fontMetrics.getHeight();
-		int width = fontMetrics.stringWidth(string.mString);
+		int width = spacing * string.mString.length();
 		
 		posY += fontMetrics.getAscent();
 		
