@@ -1529,7 +1529,7 @@ public class EffectT extends GameModItem implements Serializable, MySerializable
 			case EffectT.kEffectMoveSpeedPre:
 			case EffectT.kEffectStartsInRange:
 			case EffectT.kEffectFloating:
-				GameMod.parseError("Can't have effect of type: " + subEffectT.getLongDescription().mString + " in an effect's subeffect.");
+				GameMod.parseError("Can't have effect of type: " + ((subEffectT.mEffectType == EffectT.kEffectSummon && subEffectT.mSummonedMonsterType == null) ? "Summons " + subEffectT.mTempSummonedMonsterTypeString : subEffectT.getLongDescription().mString) + " in an effect's subeffect.");
 				return null;
 		}
 		
