@@ -968,6 +968,8 @@ public class Game {
 			// The search stops at the first inactive item, so this warning is added at most once.
 			for (Buyable heroBuyable : heroBuyables) {
 				if (heroBuyable.mInactive) {
+					if (afterMessage.length() > 0)
+						afterMessage += "\n";
 					afterMessage += "Warning: At least one hero has an item equipped that can no longer be used because it has been removed from the armory.";
 					breakAgain = true;
 					break;
@@ -1370,6 +1372,8 @@ public class Game {
 			needLogClose = true;
 		}
 			
+		if (Q.mGame.mPrintStream == null)
+			return;
 		Q.mGame.mPrintStream.print(toPrint);
 			
 		if (needLogClose)
@@ -1387,6 +1391,8 @@ public class Game {
 			needLogClose = true;
 		}
 			
+		if (Q.mGame.mPrintStream == null)
+			return;
 		Q.mGame.mPrintStream.println(toPrint);
 			
 		if (needLogClose)
