@@ -369,8 +369,9 @@ public class GameMod implements Serializable, MySerializable {
 				continue;
 			}
 			if (currentLine.startsWith("/*")) {
+				int commentEndSearchFrom = 2;
 				while (true) {
-					if (currentLine.startsWith("*/")) {
+					if (currentLine.indexOf("*/", commentEndSearchFrom) != -1) {
 						break;
 					}else if (mParseLineNumber >= mParseLines.length - 1) {
 						break;
@@ -379,6 +380,7 @@ public class GameMod implements Serializable, MySerializable {
 					mParseLineNumber++;
 					originalLine = mParseLines[mParseLineNumber];
 					currentLine = originalLine.trim();
+					commentEndSearchFrom = 0;
 				}
 				
 				// Step past the closing line as well, so it is not parsed as content.
