@@ -92,10 +92,23 @@ public class GameModMacro implements Serializable, MySerializable
 
 			if(startParen == -1) break;
 
+			if(startParen > 0 && Character.isJavaIdentifierPart(line.charAt(startParen-1)))
+			{
+				testStartIndex = startParen;// <-- part of a longer identifier, continue looking after it
+				continue;
+			}
+
 			int ind = startParen;
 
 			int beginParen = ind + mMacroName.length();
 			int endParen = Main.findEndingParenthase(line, beginParen);
+
+			if(endParen == -1)
+			{
+				GameMod.parseError("No end parenthase for macro call.");
+				return null;
+			}
+
 			String inParens = line.substring(beginParen+1, endParen).trim();//removes spaces
 			String paramsPassed[] = inParens.split(",");
 
@@ -128,15 +141,8 @@ public class GameModMacro implements Serializable, MySerializable
 				return null;
 			}
 
-			String retVal = mMacroBody;
-
-			for(int i = 0 ; i < mParamNames.length ; ++i)
-			{
-				// replaceAll treats the name as a regex and the passed value as a replacement
-				// pattern, where $ and \ are special. Substitutions run in order, so text from an
-				// earlier value can be replaced by a later name.
-				retVal = retVal.replaceAll(mParamNames[i], paramsPassed[i]);
-			}
+			// Parameter names are substituted literally in one pass over the body.
+			String retVal = substituteParams(paramsPassed);
 
 			line = line.substring(0, startParen) + retVal + line.substring(endParen+1);//line is replaced. note that this line-content gets changed
 			// The search resumes inside the expanded text, so a body that calls this same macro is
@@ -145,6 +151,35 @@ public class GameModMacro implements Serializable, MySerializable
 		}
 
 		return line;
+	}
+
+	private String substituteParams(String[] values)
+	{
+		StringBuilder sb = new StringBuilder();
+		int pos = 0;
+
+		while(pos < mMacroBody.length())
+		{
+			int match = -1;
+
+			for(int i = 0 ; i < mParamNames.length && match == -1 ; ++i)
+			{
+				if(mParamNames[i].length() > 0 && mMacroBody.startsWith(mParamNames[i], pos)) match = i;
+			}
+
+			if(match == -1)
+			{
+				sb.append(mMacroBody.charAt(pos));
+				++pos;
+			}
+			else
+			{
+				sb.append(values[match]);
+				pos += mParamNames[match].length();
+			}
+		}
+
+		return sb.toString();
 	}
 
 	@Override
