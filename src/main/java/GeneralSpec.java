@@ -108,7 +108,7 @@ public class GeneralSpec
 			{
 				if(currentLine.startsWith("/*")) // allow block comments
 				{
-					while(!currentLine.startsWith("*/") && mParseLineNumber + 1 < mParseLines.length) // skip multiline comments
+					while(!currentLine.startsWith("*/") && !currentLine.endsWith("*/") && mParseLineNumber + 1 < mParseLines.length) // skip multiline comments
 					{
 						mParseLineNumber++;
 						originalLine = mParseLines[mParseLineNumber];
@@ -154,7 +154,7 @@ public class GeneralSpec
 							int parenIndex = mParseLines[mParseLineNumber].indexOf("(");
 							// A line with " - " or ":" before any "(" counts as a new entry, so
 							// joining stops there.
-							if((dashIndex >= 0 || colonIndex >= 0) && (parenIndex < 0 || parenIndex > dashIndex)) // accounts for an effect's scriptchunk trying to break things
+							if((dashIndex >= 0 || colonIndex >= 0) && (parenIndex < 0 || parenIndex > (dashIndex >= 0 ? dashIndex : colonIndex))) // accounts for an effect's scriptchunk trying to break things
 							{
 								// Step back so the increment at the loop's end lands on that new
 								// entry again.
