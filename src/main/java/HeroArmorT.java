@@ -73,7 +73,7 @@ public class HeroArmorT extends BuyableT implements Serializable, MySerializable
         // character. This rejects anything written after the closing parenthesis.
         if (currentAttribute.startsWith("image(")) {
           mImageName = Main.getInParenthases(currentAttribute);
-          if (!mImageName.equals(currentAttribute.substring("image(".length(),
+          if (mImageName == null || !mImageName.equals(currentAttribute.substring("image(".length(),
 		          currentAttribute.length() - 1))) 
           {
             GameMod

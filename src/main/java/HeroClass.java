@@ -100,7 +100,7 @@ public class HeroClass extends GameModItem implements Serializable, MySerializab
                                 else if (currentAttribute.startsWith("image("))
                                 {
                                         mImageName = Main.getInParenthases(currentAttribute);
-                                        if (!mImageName.equals(currentAttribute.substring("image(".length(), 
+                                        if (mImageName == null || !mImageName.equals(currentAttribute.substring("image(".length(), 
                                                               currentAttribute.length() - 1)))
                                         {
                                                 GameMod.parseError("image attribute should just have 'image' followed by name in parenthases.");
