@@ -686,7 +686,7 @@ public class HeroParty implements Serializable, MySerializable {
 			return success;
 		}
 		
-		boolean newBuyablesCreated = true;
+		boolean newBuyablesCreated = false;
 		
 		float buyablesPerLevel = bt.getBuyablesPerLevel(level);
 		
@@ -754,6 +754,8 @@ public class HeroParty implements Serializable, MySerializable {
 					if (anyUnusedGenericOrNot)
 						onlyIfUnused = true;
 				}
+				else
+					genericOrNot = -1;
 			}
 			
 			// When the chosen cat has no unused template but some other cat does, the cat
@@ -805,7 +807,7 @@ public class HeroParty implements Serializable, MySerializable {
 			if (bt.mBuyableCatEvenDist)
 				updateCatWeightsForNewRandomBuyable(bt, cat, -1, specificHeroClass);
 			else if (bt.mGenericOrNotEvenDist)
-				updateCatWeightsForNewRandomBuyable(bt, null, genericOrNot, specificHeroClass);
+				updateCatWeightsForNewRandomBuyable(bt, null, newBuyableT.mHeroClass == null ? 0 : 1, specificHeroClass);
 		
 			break;
 		}
@@ -902,6 +904,8 @@ public class HeroParty implements Serializable, MySerializable {
 			if (bt.mBuyablesByHeroClass && bt.mUsedBuyablesByHeroClass)
 				numHeroClasses = Q.gm.mHeroClasses.size();
 			Vector<BuyableT> buyablesT = bt.mBuyablesT;
+			if (bt.mBalanceIsPerHeroArmor)
+				buyablesT = bt.getFirstHeroArmorBuyablesT();
 			// Fresh arrays clear every used and in-battle marker for this type.
 			mUsedBuyables[buyableTypeIndex] = new boolean[numHeroClasses][buyablesT.size()];
 			mTempUsedBuyables[buyableTypeIndex] = new boolean[numHeroClasses][buyablesT.size()];
@@ -914,19 +918,25 @@ public class HeroParty implements Serializable, MySerializable {
 			mBuyableCatBaseProb[buyableTypeIndex] = new double[numHeroClasses][];
 			mBuyableCatShopCurWeights[buyableTypeIndex] = new double[numHeroClasses][];
 			
-			if (bt.mBuyableCatEvenDist) {
+			if (bt.mBuyableCatEvenDist || bt.mGenericOrNotEvenDist) {
 				for (int hcIndex = 0; hcIndex < numHeroClasses; ++hcIndex) {
-					mBuyableCatBaseProb[buyableTypeIndex][hcIndex] = new double[bt.mBuyableCats.size() + 1];
-					mBuyableCatShopCurWeights[buyableTypeIndex][hcIndex] = new double[bt.mBuyableCats.size() + 1];
+					HeroClass curHeroClass = null;
+					if (bt.mBuyablesByHeroClass && bt.mBuyableCatEvenDistByHeroClass)
+						curHeroClass = Q.gm.mHeroClasses.get(hcIndex);
+					int numSlots = bt.mBuyableCatEvenDist ? bt.mBuyableCats.size() + 1 : 2;
+					mBuyableCatBaseProb[buyableTypeIndex][hcIndex] = new double[numSlots];
+					mBuyableCatShopCurWeights[buyableTypeIndex][hcIndex] = new double[numSlots];
 				
-					for (int c = 0; c < bt.mBuyableCats.size() + 1; ++c) {
+					for (int c = 0; c < numSlots; ++c) {
 						double commonInCat = 0.0;
-						if (c < bt.mBuyableCats.size()) {
+						if (!bt.mBuyableCatEvenDist)
+							commonInCat = bt.commonInGenericOrNot(c, curHeroClass);
+						else if (c < bt.mBuyableCats.size()) {
 							BuyableCat bc = bt.mBuyableCats.get(c);
-							commonInCat = bt.commonInCat(bc, null);
+							commonInCat = bt.commonInCat(bc, curHeroClass);
 						}
 						else
-							commonInCat = bt.commonInCat(null, null);
+							commonInCat = bt.commonInCat(null, curHeroClass);
 						
 						mBuyableCatBaseProb[buyableTypeIndex][hcIndex][c] = commonInCat;
 					}
@@ -1431,6 +1441,8 @@ public class HeroParty implements Serializable, MySerializable {
 				buyableTIndex = buyableT.mIndex;
 		}
 		
+		if (!bt.mBuyablesByHeroClass || !bt.mUsedBuyablesByHeroClass)
+			heroClassIndex = 0;
 		mTempUsedBuyables[buyableTypeIndex][heroClassIndex][buyableTIndex] = true;
 	}
 	
@@ -1491,6 +1503,8 @@ public class HeroParty implements Serializable, MySerializable {
 							buyableTIndex = buyableT.mIndex;
 					}
 					
+					if (!bt.mBuyablesByHeroClass || !bt.mUsedBuyablesByHeroClass)
+						heroClassIndex = 0;
 					mTempUsedBuyables[buyableTypeIndex][heroClassIndex][buyableTIndex] = true;
 				}
 			}
@@ -1525,6 +1539,8 @@ public class HeroParty implements Serializable, MySerializable {
 				buyableTIndex = buyableT.mIndex;
 		}
 		
+		if (!bt.mBuyablesByHeroClass || !bt.mUsedBuyablesByHeroClass)
+			heroClassIndex = 0;
 		mUsedBuyables[buyableTypeIndex][heroClassIndex][buyableTIndex] = true;
 		if (bt.mResetUsedBuyablesAfterUsedAll)
 			Q.hp.resetUsedBuyablesIfUsedAll(bt);
