@@ -147,9 +147,9 @@ public class Loadout implements Serializable, MySerializable {
 			mHeroesWillFight[i] = mHeroesWillFight[i - 1];
 		}
 		mHeroOwnedBuyables[pos] = new Vector<Buyable>();
+		mHeroOwnedArmors[pos] = null;
 		// The new hero is marked to fight only while the party does not exceed mMaxHeroesInBattle.
-		if (mHeroesHeroClasses.size() <= Q.gm.mMaxHeroesInBattle)
-			mHeroesWillFight[pos] = true;
+		mHeroesWillFight[pos] = mHeroesHeroClasses.size() <= Q.gm.mMaxHeroesInBattle;
 		updateHeroesInBattle();
 		Q.hp.updateHeroesList();
 	}
