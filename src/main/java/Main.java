@@ -52,7 +52,7 @@ public class Main implements LayoutManager, KeyListener, MouseListener, MouseMot
 	public static DisplayMode mFullScreenDisplayMode;
 	public static BufferedImage mFrontBufferImage;
 	public static BufferedImage mBackBufferImage;
-	public static boolean mWaitForRepaint = false;
+	public static volatile boolean mWaitForRepaint = false;
 	public static boolean mDontDraw = false;
 	public static boolean mDontSleep = false;
 	
@@ -66,7 +66,7 @@ public class Main implements LayoutManager, KeyListener, MouseListener, MouseMot
 		readyFrame();
 		// Q.mGraphics is first set by componentResized once the shown component gets a size, and
 		// initialize needs it.
-		while(Q.mGraphics == null)
+		while(!graphicsReady())
 		{
 			try {Thread.sleep(50);} catch(Exception exc) {}
 		}
@@ -78,6 +78,14 @@ public class Main implements LayoutManager, KeyListener, MouseListener, MouseMot
 		Q.mGraphics.setColor(Color.BLACK);
 		Q.mGraphics.fillRect(0, 0, mWindowWidth, mWindowHeight);
 		new Thread(mMain).start();
+	}
+
+	private static boolean graphicsReady()
+	{
+		synchronized(mJComponent)
+		{
+			return Q.mGraphics != null;
+		}
 	}
 	
 	public static class MyJComponent extends JComponent
@@ -291,7 +299,8 @@ public class Main implements LayoutManager, KeyListener, MouseListener, MouseMot
 		GraphicsDevice gd = ge.getDefaultScreenDevice();
 		// Depends on mWindowedDisplayMode recorded by toggleFullscreen; the desktop mode is
 		// restored before leaving full screen.
-		gd.setDisplayMode(mWindowedDisplayMode);
+		if(gd.isDisplayChangeSupported())
+			gd.setDisplayMode(mWindowedDisplayMode);
 		gd.setFullScreenWindow(null);
 		mJFrame.dispose();
 		initFrame();
@@ -560,9 +569,12 @@ public class Main implements LayoutManager, KeyListener, MouseListener, MouseMot
 
 	public void mouseClicked(MouseEvent mouseEvent)
 	{
-		if(mouseEvent.getClickCount() == 2 && mouseEvent.getButton()==MouseEvent.BUTTON1)
+		synchronized(this)
 		{
-			mInputStateIncoming.mLmbDoubleClicked = true;
+			if(mouseEvent.getClickCount() == 2 && mouseEvent.getButton()==MouseEvent.BUTTON1)
+			{
+				mInputStateIncoming.mLmbDoubleClicked = true;
+			}
 		}
 	}
 
@@ -841,8 +853,7 @@ public class Main implements LayoutManager, KeyListener, MouseListener, MouseMot
 	public static String[] parenthasesSplit(String fromString, String splitString)
 	{
 		Vector<String> replaceList = new Vector<String>();
-		String string = fromString;
-		fromString.replaceAll("|","[bar]");
+		String string = fromString.replace("|","[bar]");
 		while(true)
 		{		
 			// Each outermost parenthesised group is swapped for "|" so the split never cuts inside
@@ -872,7 +883,7 @@ public class Main implements LayoutManager, KeyListener, MouseListener, MouseMot
 				string = string.substring(0,barIndex)+"("+replaceList.get(replaceIndex)+")"+string.substring(barIndex+1);
 				++replaceIndex;
 			}
-			string.replaceAll("[bar]","|");
+			string = string.replace("[bar]","|");
 			retVal[index] = string;
 		}
 		return retVal;
