@@ -1018,7 +1018,7 @@ public class Map implements Serializable, MySerializable {
 	}
 
 	/**
-	 * Cells are marked when queued. Priority is the negated Manhattan distance from pos. Returns
+	 * Cells are marked when queued. Priority is the Manhattan distance from pos. Returns
 	 * null if nothing fits.
 	 */
 	public Point findNearestOccupiableInRange(Point pos, Point rangePos,
@@ -1048,7 +1048,7 @@ public class Map implements Serializable, MySerializable {
 				for (int index = 0; index < adjacentSpaces.length; index++) {
 					Point adjacent = adjacentSpaces[index];
 					if (!checked[adjacent.x][adjacent.y]) {
-						addByPriority(adjacent, -getDistance(adjacent, pos),
+						addByPriority(adjacent, getDistance(adjacent, pos),
 								spacesToCheck, priorities);
 						checked[adjacent.x][adjacent.y] = true;
 					}
