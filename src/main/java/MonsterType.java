@@ -397,8 +397,10 @@ public class MonsterType extends GameModItem implements Serializable, MySerializ
 			// Gathered after sorting so mChangeables follows the final effect order.
 			mChangeables.addAll(abilityT.mChangeables);
 		}
-		for (EffectT passiveT : mPassiveEffectsT)
+		for (int index = 0; index < mPassiveEffectsT.size(); index++)
 		{
+			EffectT passiveT = mPassiveEffectsT.get(index);
+			passiveT.mInsideIndex = index;
 			mChangeables.addAll(passiveT.mChangeables);
 		}
 		
