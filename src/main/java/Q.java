@@ -235,15 +235,17 @@ public class Q
 		}
 
 		int intPortion, tenths;
-		intPortion = (int)d;
+		String ret = "";
 		if (d < 0.0)
 		{
 			d = -d;
+			ret += "-";
 		}
+		intPortion = (int)d;
 		// The tenths digit is truncated, not rounded, so 2.99 prints "2.9". Negating first keeps
 		// the remainder non-negative.
 		tenths = ((int)(d * 10)) % 10;
-		String ret = "" + intPortion;
+		ret += intPortion;
 		if (tenths > 0 || pad)
 		{
 			ret += "." + tenths;
