@@ -356,8 +356,6 @@ public class Game {
 				text += quest.mBossMonsterType.mName;
 			else if (quest.mMonsterCat != null)
 				text += quest.mMonsterCat.mName;
-			else // monsters from every category, as the report's summary reads it
-				text += Q.gm.mRootMonsterCat.mName;
 			
 			for (int index = 0; index < quest.mMapMonsterTypes.size(); index++) {
 				MonsterType monsterType = quest.mMapMonsterTypes.get(index);

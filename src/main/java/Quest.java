@@ -60,7 +60,6 @@ public class Quest implements Serializable, MySerializable {  // This is a "Batt
 
         if (quest.mMonsterCat == null)
             quest.mMonsterCat = Q.hp.getRandomMonsterCat(Q.hp.mLevel, false);
-        quest.mMonsterCat = null;
 
         quest.mMapTerrain = Map.generateTerrain();
         quest.generateMonsters(Q.hp.mLevel, quest.mMonsterCat, quest.mBossMonsterType);
@@ -197,6 +196,8 @@ public class Quest implements Serializable, MySerializable {  // This is a "Batt
      * mVersusAttemptCountMax moves.
      */
     public void manageSoftnessVersusPosY(int startIndex, int monsterCount) {
+        if (monsterCount <= 0)
+            return;
         int attemptCount = 0;
         while (true) {
             double averageVersusClose = calcAverageVersusClose(startIndex, monsterCount);
@@ -443,6 +444,8 @@ public class Quest implements Serializable, MySerializable {  // This is a "Batt
                 if (newMonsterType == null) {  // Remove it, since it no longer exists in the Game Mod
                     mMapMonsterLocs.remove(index);
                     mMapMonsterTypes.remove(index);
+                    if (mMapMonsterDeployOrderNumbers != null)
+                        mMapMonsterDeployOrderNumbers.remove(index);
                     // Steps back so the element that shifted into this index is still checked.
                     index--;
                     continue;

@@ -404,7 +404,7 @@ public class GeneralSpecSwitchesTest
 
 		String autoLog = read(Q.gs.mAutoQuestLogPath);
 		MonsterType boss = first.mQuest.mBossMonsterType;
-		assertTrue(autoLog, autoLog.startsWith("Quest: " + (boss != null ? boss.mName : Q.gm.mRootMonsterCat.mName) + "\n"));
+		assertTrue(autoLog, autoLog.startsWith("Quest: " + (boss != null ? boss.mName : first.mQuest.mMonsterCat.mName) + "\n"));
 		assertEquals(first.mQuest.mMapMonsterTypes.size(), lines(autoLog, "  Monster: ").size());
 		// The second battle is the same one, a jump up after a win or down after a loss.
 		int jump = Q.gm.mAutoQuestLevelJumpToTry;

@@ -148,6 +148,9 @@ public class TownTest
 
 		assertBattleRunning();
 		assertSame(Q.hp.mQuestList.get(0), Q.mBattle.mQuest);
+		// The first battle is no boss's: its monsters all come from the category it was made for.
+		for (Unit monster : Q.mBattle.mEnemyUnits)
+			assertSame(Q.mBattle.mQuest.mMonsterCat, monster.mMonsterType.mMonsterCat);
 		assertEquals(2, Q.mBattle.mHeroUnits.size());
 		assertEquals("Bran", Q.mBattle.mSelectedUnit.mHeroInTown.mName);
 	}
