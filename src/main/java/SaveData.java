@@ -32,6 +32,8 @@ public class SaveData implements Runnable {
     public SaveGame mCurrentSaveGame;
     public boolean mSaveDone = true;
     public boolean mSaveQueued;
+    // The general save data as written out when the latest save was asked for.
+    private volatile byte[] mGeneralSaveDataBytes;
 
     /**
      * One saved game. serializeRead must read the fields in the same order serializeWrite writes
@@ -141,8 +143,9 @@ public class SaveData implements Runnable {
     // Static method.
     public static <TheClass extends MySerializable> void writeToFile(TheClass aObjectToWrite, String aFileName) {
         // This is responsible for starting the writing of all the data.
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(aFileName);
+            fileOutputStream = new FileOutputStream(aFileName);
             DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
             MySerializer mySerializer = new MySerializer();
 
@@ -152,6 +155,10 @@ public class SaveData implements Runnable {
 
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try { fileOutputStream.close(); } catch(IOException e) {}
+            }
         }
     } // End of writeToFile().
 
@@ -173,20 +180,26 @@ public class SaveData implements Runnable {
 
     // Static method.
     public static void writeToFile(byte[] aBytes, String aFileName) {
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(aFileName);
+            fileOutputStream = new FileOutputStream(aFileName);
             fileOutputStream.write(aBytes);
             fileOutputStream.close();
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try { fileOutputStream.close(); } catch(IOException e) {}
+            }
         }
     } // End of writeToFile().
 
     // Static method.
     public static <TheClass extends MySerializable> TheClass readFromFile(String aFileName, TheClass aObjectToRead) {
         // This is responsible for starting the reading of all the data.
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(aFileName);
+            fileInputStream = new FileInputStream(aFileName);
             DataInputStream dataInputStream = new DataInputStream(fileInputStream);
             MySerializer mySerializer = new MySerializer();
             
@@ -219,6 +232,10 @@ public class SaveData implements Runnable {
         } catch(Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (fileInputStream != null) {
+                try { fileInputStream.close(); } catch(IOException e) {}
+            }
         }
     } // End of readFromFile().
     
@@ -227,6 +244,7 @@ public class SaveData implements Runnable {
      * the lock and will write whatever has been queued by now.
      */
     public void startThread() {
+        mGeneralSaveDataBytes = writeToBytes(mGeneralSaveData);
         if (mSaveQueued == false) {
             mSaveDone = false;
 
@@ -259,7 +277,10 @@ public class SaveData implements Runnable {
                 mToSaveIndexList.remove(0);
             } // End while there are still items to save.
 
-            writeToFile(mGeneralSaveData, kGeneralSaveDataFileName);
+            byte[] generalSaveDataBytes = mGeneralSaveDataBytes;
+            if (generalSaveDataBytes != null) {
+                writeToFile(generalSaveDataBytes, kGeneralSaveDataFileName);
+            }
 
             // If another thread set mSaveQueued while this one held the lock, that thread still
             // has to save, so mSaveDone stays false.
@@ -298,8 +319,8 @@ public class SaveData implements Runnable {
             // The queue holds the game as written out now, so a battle that goes on updating while
             // the thread writes the file cannot change it.
             byte[] saveGameBytes = writeToBytes(mCurrentSaveGame);
-            mToSaveList.add(saveGameBytes);
             mToSaveIndexList.add(new Integer(mGeneralSaveData.mCurrentSaveGameIndex));
+            mToSaveList.add(saveGameBytes);
             // Save the level also so we can see it in the load game list.
             mGeneralSaveData.mSaveGameLevelList.set(mGeneralSaveData.mCurrentSaveGameIndex, new Integer(mCurrentSaveGame.mHeroParty.mLevel));
             mGeneralSaveData.mSaveGameScoreList.set(mGeneralSaveData.mCurrentSaveGameIndex, new Integer(mCurrentSaveGame.mHeroParty.mScore));
@@ -319,12 +340,14 @@ public class SaveData implements Runnable {
      * are compared, not objects.
      */
     public boolean currentlySavingGame(int aGameIndex) {
-        for (Integer aIndexTemp : mToSaveIndexList) {
-            if (aIndexTemp == aGameIndex) {
-                // That game index is currently being saved.
-                return true;
-            }
-        } // End for loop through mToSaveIndexList.
+        synchronized(mToSaveIndexList) {
+            for (Integer aIndexTemp : mToSaveIndexList) {
+                if (aIndexTemp == aGameIndex) {
+                    // That game index is currently being saved.
+                    return true;
+                }
+            } // End for loop through mToSaveIndexList.
+        }
         // The game is not currently being saved.
         return false;
     } // End of currentlySavingGame().
