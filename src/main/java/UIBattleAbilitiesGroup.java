@@ -587,7 +587,7 @@ public class UIBattleAbilitiesGroup extends UIElement
 		}
 		
 		
-		int lineX = (int) (barRectX + barRectWidth - 1 - ((barRectWidth - 1) * amountFilled));
+		int lineX = (int) (barRectX + ((barRectWidth - 1) * amountFilled));
 		Q.mGraphics.setColor(convertedHeroColor[2]);
 		Q.mGraphics.drawLine(lineX, barY, lineX, barY + barHeight - 1);
 		
