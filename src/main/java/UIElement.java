@@ -37,8 +37,8 @@ public class UIElement
     public static final int kAltOutlineLight = 0, kAltOutlineDark = 1;
     public static final int kScrollBarWidth = 12, kScrollBarButtonSize = 12, kScrollBarArrowSize = 8;
     public static final float kScrollSpeed = .15f;
-    public static final int kInputNames = 0, kInputFileNames = 1, kInputPositiveIntegers = 1, kInputIntegers = 2,
-                            kInputDecimals = 3;
+    public static final int kInputNames = 0, kInputFileNames = 1, kInputPositiveIntegers = 2, kInputIntegers = 3,
+                            kInputDecimals = 4;
     public static final String[] kTypeableCharacters = { "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ`1234567890-=~!@#$%^&*()_+[]\\{}|;\':\",./<>? ",
                                                          "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890~!@#$%^&()_+[]{};\',. ",
                                                          "0123456789",
@@ -1303,7 +1303,8 @@ public class UIElement
                         case kAlignJustifyEdgesY:
                             // With mNumLines 2 and 30 spare pixels, line 0 stays put and line 1
                             // moves by 30.
-                            moveY = (extraSpaceY * childLineIndex) / (mNumLines - 1);
+                            if (mNumLines > 1)
+                                moveY = (extraSpaceY * childLineIndex) / (mNumLines - 1);
                             break;
                     }
                     child.moveRectangle(0, moveY);
@@ -1521,11 +1522,11 @@ public class UIElement
         int width = mRectangle.width;
         Q.mGraphics.setFont(mFont);
         FontMetrics fontMetrics = Q.mGraphics.getFontMetrics();
-        // getWidths covers the first 256 characters. Each byte of the string is measured by
-        // looking it up in this table.
+        // getWidths covers the first 256 characters. Each character of the string is measured by
+        // looking it up in this table, or by the font for characters past it.
         int widths[] = fontMetrics.getWidths();
         int lineHeight = fontMetrics.getHeight();
-        byte stringBytes[] = coloredString.mString.getBytes();
+        char stringBytes[] = coloredString.mString.toCharArray();
         int stringIndex = 0;
         int startLine = 0;
         int lastSpaceOnLine = -1;
@@ -1536,7 +1537,7 @@ public class UIElement
             // Only the last space on the current line is remembered; it resets at every break.
             if (curChar == 32)
                 lastSpaceOnLine = stringIndex;
-            int charWidth = widths[curChar];
+            int charWidth = curChar < widths.length ? widths[curChar] : fontMetrics.charWidth((char)curChar);
             if (lineWidth + charWidth > width || curChar == 10) {
                 // break at a newline, else at the last space, else mid-word
                 int endLine;
@@ -1760,6 +1761,7 @@ public class UIElement
                 // line is left to place. The size computed here matches the one at the end of the
                 // method.
                 if (endOfChildren && lineChildren.size() == 0) {
+                    mNumLines = lineIndex;
                     if (!mDontResize) {
                         mLayoutHeight = posY + mExtSpacingY;
                         if (lineIndex == 0) {
@@ -1824,7 +1826,7 @@ public class UIElement
                                 // the same amount.
                                 for (int index3 = index2 + 1; index3 < lineChildren.size(); index3++) {
                                     UIElement lineChild2 = (UIElement)lineChildren.elementAt(index3);
-                                    lineChild2.mRectangle.x += extraSpacePerElement;
+                                    lineChild2.moveRectangle(extraSpacePerElement, 0);
                                 }
 
                             }
@@ -1855,7 +1857,8 @@ public class UIElement
                             moveX = (extraSpaceX * (index + 1)) / (lineChildren.size() + 1);
                             break;
                         case kAlignJustifyEdgesX:
-                            moveX = (extraSpaceX * index) / (lineChildren.size() - 1);
+                            if (lineChildren.size() > 1)
+                                moveX = (extraSpaceX * index) / (lineChildren.size() - 1);
                             break;
                     }
                     int lineChildLayoutHeight = lineChild.mLayoutHeight;
@@ -1868,8 +1871,10 @@ public class UIElement
                 // Interior spacing goes only between lines, never after the last one.
                 if (!endOfChildren)
                     posY += mIntSpacingY;
-                if (endOfChildren)
+                if (endOfChildren) {
+                    mNumLines = lineIndex + 1;
                     break;
+                }
                 lineChildren.clear();
                 // Only finished lines are recorded. The width of the line still open stays in
                 // lineWidth.
@@ -2024,7 +2029,7 @@ public class UIElement
                         break;
                     foundOne = false;
                     Iterator stepIterator = scrollableElements.iterator();
-                    while (stepIterator.hasNext()) {
+                    while (stepIterator.hasNext() && extraSpaceY < 0) {
                         UIElement element = (UIElement)stepIterator.next();
                         int heightToRemove = 1;
                         if (heightToRemove >= element.mRectangle.height)
