@@ -606,6 +606,11 @@ public class UIUnitGroup extends UIElement
 	{
 		public static final int kMaxAbilityButtonRows = 5;
 		
+		public ContainingGroup()
+		{
+			ContainingGroup();
+		}
+		
 		public void ContainingGroup()
 		{
 			mRectangle = new Rectangle(0, 0, Main.mWindowWidth, Main.mWindowHeight);
