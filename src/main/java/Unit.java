@@ -765,7 +765,7 @@ public class Unit implements Serializable, MySerializable {
 		if (newSlots <= oldSlots) {
 			int removeCount = oldSlots - newSlots;
 
-			for (int i = mRandomAbilities.size() - 1; i >= 0; i--) {
+			for (int i = mRandomAbilities.size() - 1; i >= 0 && removeCount > 0; i--) {
 				Ability ability = mRandomAbilities.get(i);
 
 				if (buyableType == ability.getBuyableType()) {
@@ -1802,7 +1802,7 @@ public class Unit implements Serializable, MySerializable {
 			lastDeathTime = deathTime;
 		}
 
-		return 0.0;
+		return lastDeathTime;
 	}
 
 	/**
@@ -2354,7 +2354,7 @@ public class Unit implements Serializable, MySerializable {
 
 			Effect subEffect = effect.mSubEffect;
 
-			subEffect.applyEffect(effect.mSourceUnit, unit, null, null, false, subEffect.mBSEffect, effect);
+			subEffect.applyEffect(effect.mSourceUnit, unit, null, null, isPassive, subEffect.mBSEffect, effect);
 		}
 	}
 
@@ -4092,7 +4092,7 @@ public class Unit implements Serializable, MySerializable {
 	}
 
 	public double getMultipleTimedDegradesStartTime() {
-		double startTime = 0.0;
+		double startTime = Double.MAX_VALUE;
 
 		Vector<Effect> residuals = mResiduals;
 
@@ -4109,7 +4109,7 @@ public class Unit implements Serializable, MySerializable {
 			}
 		}
 
-		return startTime;
+		return startTime == Double.MAX_VALUE ? 0.0 : startTime;
 	}
 
 	public String getMultipleTimedDegradesString(boolean totalOnly) {
