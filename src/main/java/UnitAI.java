@@ -1688,7 +1688,7 @@ public class UnitAI
 				favor = getDamageFavor(inUnit, enemyUnit, amountDamaged, curEffect, affectiveFaction, true);
 				
 				damageOut = favorEffectiveAmount * residualSeconds;
-				damageOutEndTime = Q.mBattle.mGameTime + residualSeconds;
+				damageOutEndTime = Q.mBattle.mGameTime + residualSeconds * Q.gm.mRoundTime;
 				damagingEffectsCount = 1;
 			}
 
@@ -4475,7 +4475,7 @@ public class UnitAI
 					}
 					
 					UnitAction nextAction = null;
-					if (curList.mActions.size() > 2)
+					if (curList.mActions.size() >= 2)
 					{
 						nextAction = curList.mActions.get(curList.mActions.size() - 2);
 					}
