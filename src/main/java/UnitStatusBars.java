@@ -86,8 +86,8 @@ public class UnitStatusBars
       mStatusBars.clear();
       return;
       }
-    // Indexes are handed out in a fixed order: cooldowns, then residuals, then stun, then
-    // entangle. Layout puts the first half in the left column.
+    // Indexes are handed out in a fixed order: cooldowns, then residuals, then multiple degrades,
+    // then stun, then entangle. Layout puts the first half in the left column.
     int statusBarIndex = 0;
 
     // Fill in cooldown bars.
@@ -117,13 +117,12 @@ public class UnitStatusBars
       if (et.mAnimation == null)
         continue;
       boolean isInvaded = false;
-      // Types 1, 2 and 6 never get a bar here. Every other type reaches setStatusBar unless the
+      // Types 1 and 2 never get a bar here. Every other type reaches setStatusBar unless the
       // type 17 check below skips it.
       switch (et.mEffectType)
         {
         case 1 :
         case 2 :
-        case 6 :
           continue;
         case 13 :
         case 14 :
@@ -152,6 +151,8 @@ public class UnitStatusBars
           }
       setStatusBar(statusBarIndex++, kTypeEffect, ei);
       }
+    if (multipleDegrades)
+      setStatusBar(statusBarIndex++, kTypeMultipleDegrades, 0);
 
     // Fill in stun/entangle.
     if (mUnit.mStunEndTime > Q.mBattle.mGameTime)
