@@ -4260,10 +4260,10 @@ public static AverageTemp createBuyableTemp(BuyableT buyableT)
         if ((bt.mAbilityT != null) && (bt.mAbilityT.mSummonEffectT != null))
         {
           mot = bt.mAbilityT.mSummonEffectT.mSummonedMonsterType;
-          w = newBuyableCommons[bType.mIndex][bt.mIndex];
           // quantity of monster summoned * rate monster summoned
-          summonedMonsters[mot.mIndex] = newBuyableCommons[bType.mIndex][bt.mIndex] * newBuyableNumberSummoned[bType.mIndex][bt.mIndex];
-          mTotalPlayerMonstersSummoned += summonedMonsters[mot.mIndex];
+          w = newBuyableCommons[bType.mIndex][bt.mIndex] * newBuyableNumberSummoned[bType.mIndex][bt.mIndex];
+          summonedMonsters[mot.mIndex] += w;
+          mTotalPlayerMonstersSummoned += w;
         }
       }
 
@@ -5940,12 +5940,13 @@ public static AverageTemp createBuyableTemp(BuyableT buyableT)
 			return;
 		}
 
+		PrintStream ps = null;
 		try
 		{
 			// Each run overwrites the temp log. Any exception below ends the report early and is
 			// only printed to the console.
 			FileOutputStream fos = new FileOutputStream(Q.gs.mTempLogPath);
-			PrintStream ps = new PrintStream(fos);
+			ps = new PrintStream(fos);
 			// Kept in a static field so other methods can write to the same log while it is open.
 			mTempLogPS = ps;
 
@@ -6345,6 +6346,11 @@ public static AverageTemp createBuyableTemp(BuyableT buyableT)
 		catch(Exception exc)
 		{
 			exc.printStackTrace();
+		}
+		finally
+		{
+			if (ps != null)
+				ps.close();
 		}
 
 		if (mDebugOutSomethingOnLine)
