@@ -1238,7 +1238,7 @@ public class ValuerAbility {
 			cost += floats[7 + resourceIndex] * resourceValue;
 		}
 		
-		if ( abilityT.mName.equals( "Delayed Haste Amulet" ) ) {
+		if ( abilityT.mName != null && abilityT.mName.equals( "Delayed Haste Amulet" ) ) {
 			int x = 5;
 		}
 		
@@ -1437,7 +1437,7 @@ public class ValuerAbility {
 				V.debugOutNew();
 				V.debugOut( "offValueFirst", offValueFirst );
 				V.debugOut( "=" );
-				V.debugOut( "effectsValue[kDef][kTotal]", effectsValue[kDef][kTotal] );
+				V.debugOut( "effectsValue[kOff][kTotal]", effectsValue[kOff][kTotal] );
 				V.debugOut( "*" );
 				V.debugOut( "V.mConcentratedDamageMult[friendFaction]", V.mConcentratedDamageMult[friendFaction] );
 				
