@@ -3906,8 +3906,8 @@ public class ValuerEffect {
                     V.debugOut("= defValuePreEither", lDefValuePreEither);
                     V.debugOut("+ eitherValue", lEitherValue);
                     V.debugOut("* (1 - portionOffValue)", 1.0 - lAttackSplit);
-                    V.debugOut("* 1 * V.mFriendToEnemyHP[" + (1 - lEitherValueFaction) + ")",
-                            1.0 * V.mFriendToEnemyHP[1 - lEitherValueFaction]);
+                    V.debugOut("* 1 * V.mFriendToEnemyHP[" + (1 - pFriendFaction) + ")",
+                            1.0 * V.mFriendToEnemyHP[1 - pFriendFaction]);
                 } else {
                     if(pFriendFaction == lEitherValueFaction) {
                         V.debugOutNew();
@@ -4320,7 +4320,7 @@ public class ValuerEffect {
 				affectedHPMult = affectedHP / (double)Q.gm.mNormalHP[ affectedFaction ];
 				if ( missingHP > 0.0 )
 					{
-					double totalCanHeal = amount * effectTime * V.probStillAliveOverTimeByHP( effectTime, affectedFaction, effectiveAffectedHP );
+					double totalCanHeal = healedPerRound * superEffectTime * V.probStillAliveOverTimeByHP( superEffectTime, affectedFaction, effectiveAffectedHP );
 					
 					// The portion is capped at 1, so no more than the missing HP counts as fully
 					// useful.
@@ -4364,7 +4364,7 @@ public class ValuerEffect {
 				else
 					effectTime = floats[ Effect.kIndexTime ] / Q.gm.mRoundTime + superEffectTime;
 				
-				subEffectValue = calcEffectValue( effectT, effect, friendFaction, subEffectFaction, recalculate, false, ignoreResources, false, 0.0, effectTime, passivesMonster, passivesHeroArmorT, passivesHeroInTown );
+				subEffectValue = calcEffectValue( effectT, effect, friendFaction, subEffectFaction, recalculate, false, ignoreResources, false, 0.0, effectTime, passivesMonster, passivesHeroArmorT, passivesHeroInTown ).clone();
 				offValueFirst = subEffectValue[ 4 ];
 				defValueFirst = subEffectValue[ 5 ];
 				}
@@ -4382,7 +4382,7 @@ public class ValuerEffect {
 					effectTime += Q.gm.mSubEffectGiveToSameStreak / effectsPerRound;
 					}
 
-				subEffectValue = calcEffectValue( effectT, effect, friendFaction, subEffectFaction, recalculate, false, ignoreResources, false, 0.0, effectTime, null, null, null );
+				subEffectValue = calcEffectValue( effectT, effect, friendFaction, subEffectFaction, recalculate, false, ignoreResources, false, 0.0, effectTime, null, null, null ).clone();
 				offValueFirst = subEffectValue[ 4 ];
 				defValueFirst = subEffectValue[ 5 ];
 				subEffectValue[ 0 ] *= effectsPerRound / Q.gm.mSubEffectGiveToSameStreak * superEffectTime * V.delayMultOverTime( superEffectTime, affectedFaction, effectiveAffectedHP );
@@ -4406,7 +4406,7 @@ public class ValuerEffect {
 					passivesHeroInTown = null;
 					}
 
-				subEffectValue = calcEffectValue( effectT, effect, friendFaction, subEffectFaction, recalculate, false, ignoreResources, false, 0.0, 0.0, passivesMonster, passivesHeroArmorT, passivesHeroInTown );
+				subEffectValue = calcEffectValue( effectT, effect, friendFaction, subEffectFaction, recalculate, false, ignoreResources, false, 0.0, 0.0, passivesMonster, passivesHeroArmorT, passivesHeroInTown ).clone();
 				offValueFirst = subEffectValue[ 4 ];
 				defValueFirst = subEffectValue[ 5 ];
 				
@@ -4810,7 +4810,7 @@ public class ValuerEffect {
 				V.debugOut( "* V.mFriendToEnemyHP[" + friendFaction + "]", V.mFriendToEnemyHP[ friendFaction ] );
 				}
 		
-			// This is the array returned by calcEffectValue, modified in place.
+			// This is a copy of the array returned by calcEffectValue, modified in place.
 			return subEffectValue;
 			}
 	/**
