@@ -169,6 +169,8 @@ public class WindowConfirm extends WindowSuper
     if (mButtonNoText != null)
       {
       mChildren.remove(mButtonNoIndex);
+      if (mButtonYesIndex > mButtonNoIndex)
+        mButtonYesIndex--;
       mButtonNoText = null;
       }
     }
