@@ -650,8 +650,9 @@ public class WindowQuest extends WindowSuper
 				{
 					Effect residual = residuals.get(index);
 					EffectT effectT = residual.mEffectTemplate;
-					// Pass 0 lists effects with source type 4 and sub-effects. Pass 1 lists the
-					// rest. The divider between them appears only if pass 0 matched something.
+					// Pass 0 lists passive-source effects (source type not 4, the ability source)
+					// that are not sub-effects. Pass 1 lists ability effects and sub-effects. The
+					// divider between them appears only if pass 0 matched something.
 					if ((effectT.mSourceType == 4 || effectT.mIsSubEffect) && k == 0)
 						;
 					else if ((effectT.mSourceType != 4 && !effectT.mIsSubEffect) && k == 1)
@@ -2037,6 +2038,13 @@ public class WindowQuest extends WindowSuper
 			HelpText.addEntry(29, list);
 			title = "Idle";
 			message = new ColoredString(getIdleString(), Main.brightenColor(Color.RED));
+		}
+		else if (element == mStunTimeText)
+		{
+			HelpText.addEntry(65, list);
+			HelpText.addEntry(23, list);
+			title = "Stunned";
+			message = new ColoredString(getStunTimeString(false), Color.GRAY);
 		}
 		else if (element == mEntangleTimeText)
 		{

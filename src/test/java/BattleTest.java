@@ -746,5 +746,13 @@ public class BattleTest
 		Play.frame();
 		assertSame(bar, window.mHoveredStatusBar);
 		assertEquals(bar.getColoredDescText().mString, text(window.mAbilityDescription));
+
+		// The stunned goblin, selected, explains its stun time on Alt+click.
+		pressUnit(goblin, MouseEvent.BUTTON1);
+		Play.hold(KeyEvent.VK_ALT, true);
+		Play.click(window.mStunTimeText);
+		Play.frame();
+		Play.hold(KeyEvent.VK_ALT, false);
+		assertEquals("Explanation for: Stunned", text(((WindowConfirm) Q.mGame.mWindowPopup).mTitle));
 	}
 }
