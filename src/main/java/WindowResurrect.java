@@ -98,7 +98,7 @@ public class WindowResurrect extends WindowSuper implements Serializable
         
         // Only one unit button stays highlighted, and the unit it points to is selected on the
         // battle map.
-        if(mLastButtonOn != null)
+        if(mLastButtonOn != null && mLastButtonOn != theButton)
             mLastButtonOn.setButtonState(0);
         mLastButtonOn = theButton;
 
@@ -115,7 +115,7 @@ public class WindowResurrect extends WindowSuper implements Serializable
 
         // Hovering works like keyboard traversal: one highlighted unit, which is also selected on
         // the map.
-        if(mLastButtonOn != null)
+        if(mLastButtonOn != null && mLastButtonOn != theButton)
             mLastButtonOn.setButtonState(0);
         mLastButtonOn = theButton;
 
