@@ -630,6 +630,7 @@ public class WindowTown extends WindowSuper {
 				if (Q.gm.mDelayedDeployOn) {
 					element = group.addText("Initial:", Q.kMediumFont);
 					element.mNewLine = false;
+					prev = element;
 				}
 				for (int i = 0; i < questMonsters.size(); i++)
 				{
