@@ -1526,18 +1526,18 @@ public class UIElement
         // looking it up in this table, or by the font for characters past it.
         int widths[] = fontMetrics.getWidths();
         int lineHeight = fontMetrics.getHeight();
-        char stringBytes[] = coloredString.mString.toCharArray();
+        char stringChars[] = coloredString.mString.toCharArray();
         int stringIndex = 0;
         int startLine = 0;
         int lastSpaceOnLine = -1;
         int lineWidth = 0;
         do {
-            if (stringIndex >= stringBytes.length) break;
-            int curChar = stringBytes[stringIndex];
+            if (stringIndex >= stringChars.length) break;
+            int curChar = stringChars[stringIndex];
             // Only the last space on the current line is remembered; it resets at every break.
             if (curChar == 32)
                 lastSpaceOnLine = stringIndex;
-            int charWidth = curChar < widths.length ? widths[curChar] : fontMetrics.charWidth((char)curChar);
+            int charWidth = curChar < widths.length ? widths[curChar] : fontMetrics.charWidth(curChar);
             if (lineWidth + charWidth > width || curChar == 10) {
                 // break at a newline, else at the last space, else mid-word
                 int endLine;
