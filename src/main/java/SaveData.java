@@ -504,7 +504,6 @@ public class SaveData implements Runnable {
             mCurrentSaveGame = null;
             mGeneralSaveData.mCurrentSaveGameIndex = -1;
             Q.hp = null;
-            Q.hp = null;
             Q.mBattle = null;
             Q.mBSBattle = null;
         }
