@@ -35,33 +35,33 @@ public class UnitOrder implements Serializable, MySerializable
 	
 	public String getDescription()
 	{
-		String steg = "";
+		String description = "";
 		switch (mOrderType)
 		{
 		case kOrderAttack:
 			// Attack orders assume mTarget is set, and move orders assume mPos is set.
-			steg += "Attack " + mTarget.getName();
+			description += "Attack " + mTarget.getName();
 			break;
 		case kOrderMove:
-			steg += "Move to " + mPos.x + ", " + mPos.y;
+			description += "Move to " + mPos.x + ", " + mPos.y;
 			break;
 		case kOrderAbility:
-			steg += mAbility.getName();
+			description += mAbility.getName();
 			if (mTarget != null)
 			{
-				steg += " on " + mTarget.getName();
+				description += " on " + mTarget.getName();
 			}
 			else if (mPos != null)
 			{
-				steg += " at " + mPos.x + ", " + mPos.y;
+				description += " at " + mPos.x + ", " + mPos.y;
 			}
 			if (mTeleportPos != null)
 			{
-				steg += " to " + mTeleportPos.x + ", " + mTeleportPos.y;
+				description += " to " + mTeleportPos.x + ", " + mTeleportPos.y;
 			}
 			break;
 		}
-		return steg;
+		return description;
 	}
 	
 	public boolean isInRange(Unit unit)
