@@ -35,7 +35,7 @@ public class SaveGameTest
 		Play.frame();
 	}
 
-	/** One turn of Main's loop without drawing: the battle's drawing belongs to another issue. */
+	/** One turn of Main's loop without drawing. */
 	static void step()
 	{
 		Play.sMain.updateInputState();
