@@ -333,7 +333,6 @@ public class MonsterType extends GameModItem implements Serializable, MySerializ
 					newEffectT.updateEffectsSourceNameAndType(mName, 3);
 					Sorter.addSorted(newEffectT, mPassiveEffectsT);
 					newEffectT.mInsideMonsterType = this;
-					newEffectT.mInsideIndex = mPassiveEffectsT.size() - 1;
 				}
 			}
 
