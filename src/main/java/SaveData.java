@@ -141,29 +141,7 @@ public class SaveData implements Runnable {
     }
     
     // Static method.
-    public static <TheClass extends MySerializable> void writeToFile(TheClass aObjectToWrite, String aFileName) {
-        // This is responsible for starting the writing of all the data.
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(aFileName);
-            DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
-            MySerializer mySerializer = new MySerializer();
-
-            dataOutputStream.writeInt(MySerializer.kWriteVersion);
-            mySerializer.serializeWriteDo(dataOutputStream, aObjectToWrite);
-            dataOutputStream.close();
-
-        } catch(Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (fileOutputStream != null) {
-                try { fileOutputStream.close(); } catch(IOException e) {}
-            }
-        }
-    } // End of writeToFile().
-
-    // Static method.
-    // Writes the object into bytes in the calling thread, as writeToFile would write it to a file.
+    // Writes the object into bytes in the calling thread, for writeToFile to put in a file.
     public static <TheClass extends MySerializable> byte[] writeToBytes(TheClass aObjectToWrite) {
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -180,30 +158,21 @@ public class SaveData implements Runnable {
 
     // Static method.
     public static void writeToFile(byte[] aBytes, String aFileName) {
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(aFileName);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(aFileName)) {
             fileOutputStream.write(aBytes);
-            fileOutputStream.close();
         } catch(Exception e) {
             e.printStackTrace();
-        } finally {
-            if (fileOutputStream != null) {
-                try { fileOutputStream.close(); } catch(IOException e) {}
-            }
         }
     } // End of writeToFile().
 
     // Static method.
     public static <TheClass extends MySerializable> TheClass readFromFile(String aFileName, TheClass aObjectToRead) {
         // This is responsible for starting the reading of all the data.
-        FileInputStream fileInputStream = null;
-        try {
-            fileInputStream = new FileInputStream(aFileName);
+        try (FileInputStream fileInputStream = new FileInputStream(aFileName)) {
             DataInputStream dataInputStream = new DataInputStream(fileInputStream);
             MySerializer mySerializer = new MySerializer();
             
-            // The version that writeToFile writes first is read back first and stored on the
+            // The version that writeToBytes writes first is read back first and stored on the
             // serializer before the object itself is read.
             mySerializer.mReadVersion = dataInputStream.readInt();
             mySerializer.serializeReadDo(dataInputStream, aObjectToRead);
@@ -224,18 +193,12 @@ public class SaveData implements Runnable {
                 throw new Exception("Failed to find EOF at end of load from file.");
             }
 
-            dataInputStream.close();
-            
             // Pass the loaded object back.
             return aObjectToRead;
 
         } catch(Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (fileInputStream != null) {
-                try { fileInputStream.close(); } catch(IOException e) {}
-            }
         }
     } // End of readFromFile().
     
