@@ -1430,7 +1430,7 @@ public class HeroParty implements Serializable, MySerializable {
 		int buyableTypeIndex = bt.mIndex;
 
 		int heroClassIndex = 0;
-		if (thisBuyableT.mHeroClass != null)
+		if (thisBuyableT.mHeroClass != null && bt.mBuyablesByHeroClass && bt.mUsedBuyablesByHeroClass)
 			heroClassIndex = thisBuyableT.mHeroClass.mIndex;
 		
 		int buyableTIndex = thisBuyableT.mIndex;
@@ -1441,8 +1441,6 @@ public class HeroParty implements Serializable, MySerializable {
 				buyableTIndex = buyableT.mIndex;
 		}
 		
-		if (!bt.mBuyablesByHeroClass || !bt.mUsedBuyablesByHeroClass)
-			heroClassIndex = 0;
 		mTempUsedBuyables[buyableTypeIndex][heroClassIndex][buyableTIndex] = true;
 	}
 	
@@ -1492,7 +1490,7 @@ public class HeroParty implements Serializable, MySerializable {
 						continue;
 					
 					int heroClassIndex = 0;
-					if (thisBuyableT.mHeroClass != null)
+					if (thisBuyableT.mHeroClass != null && bt.mBuyablesByHeroClass && bt.mUsedBuyablesByHeroClass)
 						heroClassIndex = thisBuyableT.mHeroClass.mIndex;
 					
 					int buyableTIndex = thisBuyableT.mIndex;
@@ -1503,8 +1501,6 @@ public class HeroParty implements Serializable, MySerializable {
 							buyableTIndex = buyableT.mIndex;
 					}
 					
-					if (!bt.mBuyablesByHeroClass || !bt.mUsedBuyablesByHeroClass)
-						heroClassIndex = 0;
 					mTempUsedBuyables[buyableTypeIndex][heroClassIndex][buyableTIndex] = true;
 				}
 			}
@@ -1528,7 +1524,7 @@ public class HeroParty implements Serializable, MySerializable {
 		int buyableTypeIndex = bt.mIndex;
 		
 		int heroClassIndex = 0;
-		if (thisBuyableT.mHeroClass != null)
+		if (thisBuyableT.mHeroClass != null && bt.mBuyablesByHeroClass && bt.mUsedBuyablesByHeroClass)
 			heroClassIndex = thisBuyableT.mHeroClass.mIndex;
 		
 		int buyableTIndex = thisBuyableT.mIndex;
@@ -1539,8 +1535,6 @@ public class HeroParty implements Serializable, MySerializable {
 				buyableTIndex = buyableT.mIndex;
 		}
 		
-		if (!bt.mBuyablesByHeroClass || !bt.mUsedBuyablesByHeroClass)
-			heroClassIndex = 0;
 		mUsedBuyables[buyableTypeIndex][heroClassIndex][buyableTIndex] = true;
 		if (bt.mResetUsedBuyablesAfterUsedAll)
 			Q.hp.resetUsedBuyablesIfUsedAll(bt);
