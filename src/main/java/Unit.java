@@ -778,9 +778,6 @@ public class Unit implements Serializable, MySerializable {
 					}
 
 					removeCount--;
-					if (removeCount <= 0) {
-						break;
-					}
 				}
 			}
 
