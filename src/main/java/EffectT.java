@@ -1529,7 +1529,9 @@ public class EffectT extends GameModItem implements Serializable, MySerializable
 			case EffectT.kEffectMoveSpeedPre:
 			case EffectT.kEffectStartsInRange:
 			case EffectT.kEffectFloating:
-				GameMod.parseError("Can't have effect of type: " + ((subEffectT.mEffectType == EffectT.kEffectSummon && subEffectT.mSummonedMonsterType == null) ? "Summons " + subEffectT.mTempSummonedMonsterTypeString : subEffectT.getLongDescription().mString) + " in an effect's subeffect.");
+				// A summon's monster type is resolved only after parsing, so it is named by its string.
+				String typeDescription = subEffectT.mEffectType == EffectT.kEffectSummon ? "Summons " + subEffectT.mTempSummonedMonsterTypeString : subEffectT.getLongDescription().mString;
+				GameMod.parseError("Can't have effect of type: " + typeDescription + " in an effect's subeffect.");
 				return null;
 		}
 		
