@@ -716,6 +716,8 @@ public class MonsterType extends GameModItem implements Serializable, MySerializ
 		mCommonness = dataInput.readFloat();
 		mBossCommonness = dataInput.readFloat();
 		mAdjustedValue = dataInput.readFloat();
+		if (serializer.mReadVersion >= 1)
+			mParsedValue = dataInput.readFloat();
 		mValMult = dataInput.readFloat();
 		mLevelUnlocked = dataInput.readInt();
 		mDemoLevelUnlocked = dataInput.readInt();
@@ -751,6 +753,7 @@ public class MonsterType extends GameModItem implements Serializable, MySerializ
 		dataOutput.writeFloat(mCommonness);
 		dataOutput.writeFloat(mBossCommonness);
 		dataOutput.writeFloat(mAdjustedValue);
+		dataOutput.writeFloat(mParsedValue);
 		dataOutput.writeFloat(mValMult);
 		dataOutput.writeInt(mLevelUnlocked);
 		dataOutput.writeInt(mDemoLevelUnlocked);

@@ -10,7 +10,7 @@ public class MySerializer {
 
     public static boolean kDebugSerializer = false;
     
-    public static int kWriteVersion = 0; // note: first version is version 0.
+    public static int kWriteVersion = 1; // note: first version is version 0; version 1 adds MonsterType.mParsedValue.
     
     public int mReadVersion;
     

@@ -143,6 +143,7 @@ public class SaveGameTest
 		HeroParty party = Q.hp;
 		int ownedItems = party.mLoadout.mHeroOwnedBuyables[0].size() + party.mLoadout.mHeroOwnedBuyables[1].size();
 		int heroClasses = Q.gm.mHeroClasses.size();
+		float goblinValue = Q.gm.mMonsterTypes.get(0).mFloats[MonsterType.kIndexValue];
 		click("Main Menu");
 		exitGame();
 
@@ -162,6 +163,10 @@ public class SaveGameTest
 		assertSame(Q.hp.mHeroes.get(0).mHeroClass, Q.gm.mHeroClasses.get(Q.hp.mHeroes.get(0).mHeroClass.mIndex));
 		assertNotNull(Q.gm.mWeaponBonusColor);
 		assertNotNull(Q.gm.mWeaponPenaltyColor);
+		// The value as read comes back with the rest, so a revert of the saved content set keeps it.
+		MonsterType goblin = Q.gm.mMonsterTypes.get(0);
+		goblin.revertGameModItem();
+		assertEquals(goblinValue, goblin.mFloats[MonsterType.kIndexValue], 0);
 	}
 
 	@Test
