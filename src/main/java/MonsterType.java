@@ -418,7 +418,7 @@ public class MonsterType extends GameModItem implements Serializable, MySerializ
 	{
 		for (EffectT passiveT : mPassiveEffectsT)
 		{
-			passiveT.addToTotalElementIndexes(fromElementIndexes);
+			passiveT.removeFromTotalElementIndexes(fromElementIndexes);
 		}
 	}
 	
