@@ -445,6 +445,7 @@ public class Draw
 		if (heroClassImage == null)
 		{
 			System.out.println("heroClass " + heroClass.mName + " has no image");
+			heroClassImage = new BufferedImage(Q.gm.mMapSpaceSize, Q.gm.mMapSpaceSize, BufferedImage.TYPE_INT_ARGB); // a blank, fully transparent one stands in
 		}
 
 		BufferedImage equippedImage = null;

@@ -242,7 +242,10 @@ public class TownTest
 	public void heroesAreSelectedByButtonAndNumberKeyAndEscapeLeavesTown()
 	{
 		start(false);
+		// Ida's class art fails to load: her button is blank, and still selects her.
+		Q.gm.mHeroClasses.get(1).mImageName = "Missing";
 		WindowTown town = town();
+		assertEquals(Q.gm.mMapSpaceSize, town.mHeroSelectButtons[1].mChildren.get(0).mImage.getWidth());
 		Play.click(town.mHeroSelectButtons[1]);
 		Play.frame();
 		assertEquals("Ida", town.mCurrentHero.mName);
